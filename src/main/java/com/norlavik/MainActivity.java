@@ -44,6 +44,7 @@ import com.norlavik.Fragment.MyAccountFragment;
 import com.norlavik.Fragment.NotificationFragment;
 import com.norlavik.Fragment.PersoanlMsgFragment;
 import com.norlavik.Fragment.RechargeFragment;
+import com.norlavik.Fragment.RefertoFriendFragment;
 import com.norlavik.Fragment.TasksFragment;
 import com.norlavik.Fragment.WalletFragment;
 import com.norlavik.Services.BackgroundServices;
@@ -230,6 +231,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             isBackFlag = true;
             currentFragment = new HowtoEarnFragment("7");
             makeFragmentVisible(currentFragment, getString(R.string.HowtoEarn));
+        } else if (id == R.id.nav_ReferFriend) {
+            if (menuitem!=null){
+                menuitem.setVisible(false);
+            }
+            currentFragment = new RefertoFriendFragment("6");
+            makeFragmentVisible(currentFragment, getString(R.string.ReferFriend));
         } else if (id == R.id.nav_RateUs) {
             if (menuitem!=null){
                 menuitem.setVisible(false);

@@ -1,0 +1,93 @@
+package com.norlavik;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import com.norlavik.utils.Constants;
+import com.norlavik.utils.Preferences;
+import com.norlavik.utils.Utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in server with its seed for each test and points the app at it. Seeded users:
+ * 1 Asha (referred Ravi and the blocked Vikas), 2 Ravi (referred Meena), 3 Vikas, 4 Meena.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected StubServer server;
+    protected final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer(0, "stubs/stubserver/seed.txt", new PrintStream(serverOutput, true));
+        server.start();
+        Constants.Url = "http://localhost:" + server.getPort();
+        Preferences.setKey1(null);
+        Preferences.setKey2(null);
+        Preferences.setKey3(null);
+        Preferences.setKey4(null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (AsyncTasks answer on it), for 10 s at most. */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** The last OTP the stand-in sent by "SMS" to the mobile number. */
+    protected String lastOtp(String mobile) {
+        Matcher m = Pattern.compile("SMS to " + mobile + ": your OTP is (\\d+)").matcher(serverOutput.toString());
+        String otp = null;
+        while (m.find()) {
+            otp = m.group(1);
+        }
+        return otp;
+    }
+
+    /** MainActivity for a seeded user, whose token and id are stored as log-in stores them. */
+    protected MainActivity mainAs(String token, String id) {
+        Utils.setPref(Constants.token, token, RuntimeEnvironment.getApplication());
+        Utils.setPref(Constants.id, id, RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens a drawer item and returns the screen it shows. */
+    protected static Fragment open(MainActivity activity, int navId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
