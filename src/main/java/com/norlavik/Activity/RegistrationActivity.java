@@ -277,7 +277,7 @@ public class RegistrationActivity extends AppCompatActivity {
                         // finish() does not end the activity at once, so the toast and the dismiss
                         // below still run.
                         finish();
-                        Toast.makeText(getApplicationContext(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                         otpDialog.dismiss();
 
 
