@@ -19,16 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class ScreensTest extends AppTestBase {
 
-    /** Waits for a screen's list to get its rows, and lays them out. */
-    private static RecyclerView list(Fragment screen, int id) throws InterruptedException {
-        RecyclerView list = screen.getView().findViewById(id);
-        await(() -> list.getAdapter() != null);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list;
-    }
-
     @Test
     public void tasksShowTheUsersCountsAndBars() throws Exception {
         Fragment tasks = open(mainAs("tok-asha", "1"), R.id.nav_Task);
