@@ -158,7 +158,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void logOutFromTheDrawerClearsTheSession() {
+    public void logOutFromTheDrawerClearsTheSession() throws Exception {
         MainActivity main = mainAs("tok-asha", "1");
         open(main, R.id.nav_LogOut);
         assertNull(Utils.getPref(Constants.token, main));

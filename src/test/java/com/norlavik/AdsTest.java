@@ -27,12 +27,12 @@ public class AdsTest extends AppTestBase {
         Preferences.setKey4("[\"n-fullscreen-0\"]");
     }
 
-    private static LinearLayout banner(MainActivity main, int navId) {
+    private static LinearLayout banner(MainActivity main, int navId) throws InterruptedException {
         return open(main, navId).getView().findViewById(R.id.adViewLayout);
     }
 
     @Test
-    public void bannersFollowTheAdTypeAndItsKeys() {
+    public void bannersFollowTheAdTypeAndItsKeys() throws Exception {
         storeKeys();
         MainActivity main = mainAs("tok-asha", "1");
         assertEquals(0, banner(main, R.id.nav_Home).getChildCount());
@@ -44,7 +44,7 @@ public class AdsTest extends AppTestBase {
     }
 
     @Test
-    public void theViewerShowsTheLoadedFullScreenAdOnce() {
+    public void theViewerShowsTheLoadedFullScreenAdOnce() throws Exception {
         storeKeys();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullPageActivity.class)
                 .putExtra(Utils.id, "0").putExtra(Utils.image_name, "best_interior1");

@@ -53,11 +53,16 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() throws InterruptedException {
-        // the screens' requests end here rather than in the next test
+        settle(); // the screens' requests end here rather than in the next test
+        server.stop();
+    }
+
+    /** Waits until the requests under way (AsyncTasks) have answered on the main looper. */
+    protected static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        shadowOf(Looper.getMainLooper()).idle();
         await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
-        server.stop();
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks answer on it), for 10 s at most. */
@@ -87,10 +92,10 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Opens a drawer item and returns the screen it shows. */
-    protected static Fragment open(MainActivity activity, int navId) {
+    /** Opens a drawer item and returns the screen it shows, once its requests have answered. */
+    protected static Fragment open(MainActivity activity, int navId) throws InterruptedException {
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
     }
 

@@ -83,7 +83,7 @@ public class ChatDownlineTest extends AppTestBase {
     }
 
     @Test
-    public void notificationPushIsPostedAndOpensItsScreen() {
+    public void notificationPushIsPostedAndOpensItsScreen() throws Exception {
         push("1", "Offer", "Double bonus today");
         assertEquals("1", Utils.getPref(Constants.typeOfNotification, RuntimeEnvironment.getApplication()));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);

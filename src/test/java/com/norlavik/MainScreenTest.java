@@ -55,7 +55,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void drawerOpensEachScreenWithItsTitle() {
+    public void drawerOpensEachScreenWithItsTitle() throws Exception {
         MainActivity main = mainAs("tok-asha", "1");
         Object[][] screens = {
                 {R.id.nav_Task, R.string.Task, TasksFragment.class},
@@ -79,7 +79,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void homeGridShowsEveryRowAndTheViewerOpensOnTheTappedOne() {
+    public void homeGridShowsEveryRowAndTheViewerOpensOnTheTappedOne() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).create(); // the first run seeds the table
         MainActivity main = mainAs("tok-asha", "1");
         Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
@@ -102,7 +102,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void shareAppDialogCopiesAndSharesTheReferralCode() {
+    public void shareAppDialogCopiesAndSharesTheReferralCode() throws Exception {
         Utils.setPref(Constants.referral_code, "ASHA1", RuntimeEnvironment.getApplication());
         MainActivity main = mainAs("tok-asha", "1");
         open(main, R.id.nav_ShareApp);
@@ -117,7 +117,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void referAFriendCopiesAndSharesTheReferralCode() {
+    public void referAFriendCopiesAndSharesTheReferralCode() throws Exception {
         Utils.setPref(Constants.referral_code, "ASHA1", RuntimeEnvironment.getApplication());
         MainActivity main = mainAs("tok-asha", "1");
         Fragment refer = open(main, R.id.nav_ReferFriend);
@@ -129,7 +129,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void rateUsOpensTheStorePageAndAboutUsShowsTheVersion() {
+    public void rateUsOpensTheStorePageAndAboutUsShowsTheVersion() throws Exception {
         MainActivity main = mainAs("tok-asha", "1");
         open(main, R.id.nav_RateUs);
         assertEquals("market://details?id=com.norlavik", shadowOf(main).getNextStartedActivity().getDataString());
@@ -139,7 +139,7 @@ public class MainScreenTest extends AppTestBase {
     }
 
     @Test
-    public void backShowsHomeThenCloses() {
+    public void backShowsHomeThenCloses() throws Exception {
         MainActivity main = mainAs("tok-asha", "1");
         open(main, R.id.nav_AboutUs);
         main.onBackPressed();
