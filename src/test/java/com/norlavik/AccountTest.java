@@ -28,7 +28,6 @@ import java.util.HashMap;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,14 +61,20 @@ public class AccountTest extends AppTestBase {
         return login;
     }
 
+    /** The registration form, filled but for the referral code. */
+    private static RegistrationActivity registration(String name, String mobile, String password) {
+        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        type(reg, R.id.edt_username, name);
+        type(reg, R.id.edt_mobile, mobile);
+        type(reg, R.id.edt_pwd, password);
+        type(reg, R.id.edt_cpwd, password);
+        return reg;
+    }
+
     @Test
     public void registerWithReferralCodeAndOtpThenLogIn() throws Exception {
-        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity reg = registration("Neha Singh", "9000000009", "neha@123");
         Dialog playServices = ShadowDialog.getLatestDialog();
-        type(reg, R.id.edt_username, "Neha Singh");
-        type(reg, R.id.edt_mobile, "9000000009");
-        type(reg, R.id.edt_pwd, "neha@123");
-        type(reg, R.id.edt_cpwd, "neha@123");
         reg.findViewById(R.id.btn_reg).performClick();
         assertEquals("Please Enter Referal code", ((EditText) reg.findViewById(R.id.edt_username)).getError());
 
@@ -103,12 +108,8 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void registrationRefusalsShowTheServersMessage() throws Exception {
-        RegistrationActivity reg = Robolectric.buildActivity(RegistrationActivity.class).setup().get();
+        RegistrationActivity reg = registration("Ravi Again", "9000000002", "x");
         Dialog playServices = ShadowDialog.getLatestDialog();
-        type(reg, R.id.edt_username, "Ravi Again");
-        type(reg, R.id.edt_mobile, "9000000002");
-        type(reg, R.id.edt_pwd, "x");
-        type(reg, R.id.edt_cpwd, "x");
         type(reg, R.id.edt_refralCode, "ASHA1");
         reg.findViewById(R.id.btn_reg).performClick();
         assertEquals("Mobile number 9000000002 is already registered", message(nextDialog(playServices)));

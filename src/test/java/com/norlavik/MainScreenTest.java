@@ -2,6 +2,7 @@ package com.norlavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -57,6 +59,7 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void drawerOpensEachScreenWithItsTitle() throws Exception {
         MainActivity main = mainAs("tok-asha", "1");
+        assertNotNull(((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView());
         Object[][] screens = {
                 {R.id.nav_Task, R.string.Task, TasksFragment.class},
                 {R.id.nav_Recharge, R.string.Recharge, RechargeFragment.class},
