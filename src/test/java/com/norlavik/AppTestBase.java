@@ -3,7 +3,6 @@ package com.norlavik;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -17,7 +16,9 @@ import com.norlavik.utils.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 
@@ -40,8 +42,22 @@ public abstract class AppTestBase {
     protected StubServer server;
     protected final ByteArrayOutputStream serverOutput = new ByteArrayOutputStream();
 
+    /** AsyncTasks run one after another, as AsyncTask.execute runs them, on a thread counted here. */
+    private static final ExecutorService tasks = Executors.newSingleThreadExecutor();
+    private static final AtomicInteger running = new AtomicInteger();
+
     @Before
     public void startServer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            running.incrementAndGet();
+            tasks.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
         server = new StubServer(0, "stubs/stubserver/seed.txt", new PrintStream(serverOutput, true));
         server.start();
         Constants.Url = "http://localhost:" + server.getPort();
@@ -59,10 +75,11 @@ public abstract class AppTestBase {
 
     /** Waits until the requests under way (AsyncTasks) have answered on the main looper. */
     protected static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        shadowOf(Looper.getMainLooper()).idle();
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            await(() -> running.get() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (running.get() > 0);
     }
 
     /** Runs the main looper until the condition holds (AsyncTasks answer on it), for 10 s at most. */
