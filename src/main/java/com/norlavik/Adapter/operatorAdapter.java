@@ -26,12 +26,10 @@ public class operatorAdapter extends RecyclerView.Adapter<operatorAdapter.ViewHo
      * The selected operator's name; a new list starts with none selected.
      */
     public static String operatorName;
-    Context context;
     ArrayList<String> alName;
     ArrayList<Integer> alImage;
 
     public operatorAdapter(Context context, ArrayList<String> alName, ArrayList<Integer> alImage) {
-        this.context = context;
         this.alName = alName;
         this.alImage = alImage;
         operatorName = null;
