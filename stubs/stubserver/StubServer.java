@@ -322,15 +322,22 @@ public class StubServer {
         out.println("SMS to " + u.mobile + ": your OTP is " + u.otp);
     }
 
-    /** The user's session and the ad settings. */
+    /** The user's session and the ad settings; a setting that the seed does not hold is left out. */
     private Map<String, Object> account(User u) {
         Map<String, Object> data = row("id", u.id, "token", u.token, "referral_code", u.referralCode,
-                "balance", balance(u), "ad_type", settings.get("ad_type"));
+                "balance", balance(u));
+        if (settings.containsKey("ad_type")) {
+            data.put("ad_type", settings.get("ad_type"));
+        }
         for (String key : new String[]{"key1", "key2", "key3", "key4"}) {
-            data.put(key, Arrays.asList(settings.get(key).split(",")));
+            if (settings.containsKey(key)) {
+                data.put(key, Arrays.asList(settings.get(key).split(",")));
+            }
         }
         for (String key : new String[]{"current_click", "max_click", "min_ad_second", "max_ad_second"}) {
-            data.put(key, Integer.valueOf(settings.get(key)));
+            if (settings.containsKey(key)) {
+                data.put(key, Integer.valueOf(settings.get(key)));
+            }
         }
         return data;
     }

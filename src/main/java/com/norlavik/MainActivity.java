@@ -141,12 +141,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Closing the drawer does not consume the press, so the Home or finish step below still
-        // runs in the same press.
+        // Closing the drawer does not consume the press, so the pop, Home or finish step below
+        // still runs in the same press.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        if (isBackFlag) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
+            // A member's downline (AdvanceNetworkFragment) returns to the list it was opened from.
+            getSupportFragmentManager().popBackStack();
+        } else if (isBackFlag) {
             setTitle(getString(R.string.app_name));
             // Marks the first drawer entry as checked, because Home is shown below without going
             // through onNavigationItemSelected.
@@ -385,6 +388,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Resets the shared static flag so it does not carry over to the next instance of this
         // screen.
         Utils.checkFullscreen = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ChatRoomFragment.mMessageReceiver);
         super.onDestroy();
     }
 

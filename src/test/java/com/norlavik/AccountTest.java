@@ -76,7 +76,8 @@ public class AccountTest extends AppTestBase {
         RegistrationActivity reg = registration("Neha Singh", "9000000009", "neha@123");
         Dialog playServices = ShadowDialog.getLatestDialog();
         reg.findViewById(R.id.btn_reg).performClick();
-        assertEquals("Please Enter Referal code", ((EditText) reg.findViewById(R.id.edt_username)).getError());
+        assertEquals("Please Enter Referal code", ((EditText) reg.findViewById(R.id.edt_refralCode)).getError());
+        assertNull(((EditText) reg.findViewById(R.id.edt_username)).getError());
 
         type(reg, R.id.edt_refralCode, "ASHA1");
         reg.findViewById(R.id.btn_reg).performClick();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.norlavik.Fragment.AdvanceNetworkFragment;
 import com.norlavik.Fragment.ChatRoomFragment;
+import com.norlavik.Fragment.HomeFragment;
 import com.norlavik.Fragment.NotificationFragment;
 import com.norlavik.Services.BackgroundServices;
 import com.norlavik.json.JSONParserAuth;
@@ -29,6 +30,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ChatDownlineTest extends AppTestBase {
@@ -69,7 +71,24 @@ public class ChatDownlineTest extends AppTestBase {
     }
 
     @Test
-    public void chatPushWhileTheChatShowsReloadsIt() throws Exception {
+    public void aNewUsersFirstMessageShowsAtOnceAndReachesTheServer() throws Exception {
+        Fragment chat = open(mainAs("tok-meena", "4"), R.id.nav_Chat);
+        assertEquals("No Chat Room History Found!...", text(chat.getView(), R.id.tv_response));
+
+        ((EditText) chat.getView().findViewById(R.id.edt_chat)).setText("Hello, I joined with Ravi's code");
+        chat.getView().findViewById(R.id.ivSend).performClick();
+        RecyclerView rows = list(chat, R.id.recyclerview_NotifiactionList);
+        assertEquals(1, rows.getChildCount()); // before the server answers
+        await(() -> chatHas("Hello, I joined with Ravi's code"));
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.tv_response).getVisibility());
+    }
+
+    @Test
+    public void chatPushWhileTheChatShowsReloadsItOnce() throws Exception {
+        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        before.pause().stop().destroy();
         Fragment chat = open(mainAs("tok-asha", "1"), R.id.nav_Chat);
         list(chat, R.id.recyclerview_NotifiactionList);
         HashMap<String, String> params = new HashMap<>();
@@ -78,6 +97,8 @@ public class ChatDownlineTest extends AppTestBase {
 
         push("2", "Chat", "New message");
         await(() -> chatHas("Sent from my other phone"));
+        settle();
+        assertEquals(2, ChatRoomFragment.NotificationList.size()); // one reload, no repeated rows
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
@@ -119,7 +140,12 @@ public class ChatDownlineTest extends AppTestBase {
         assertEquals(View.GONE, hers.getChildAt(0).findViewById(R.id.tv_mobile).getVisibility());
         assertTrue(downline.isHidden());
 
-        main.getSupportFragmentManager().popBackStackImmediate();
+        main.onBackPressed();
+        settle();
         assertFalse(downline.isHidden());
+        assertEquals(downline, main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe));
+        main.onBackPressed();
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe) instanceof HomeFragment);
     }
 }

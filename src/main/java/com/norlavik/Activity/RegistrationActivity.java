@@ -100,9 +100,9 @@ public class RegistrationActivity extends AppCompatActivity {
                 } else if (edt_cpwd.getText().toString().equals("")) {
                     edt_cpwd.setError("Please Enter Confirm Password");
                 } else if (!conpassword.equals(password)) {
-                    edt_username.setError("Password do not match");
+                    edt_cpwd.setError("Password do not match");
                 } else if (edt_refralCode.getText().toString().trim().equals("")) {
-                    edt_username.setError("Please Enter Referal code");
+                    edt_refralCode.setError("Please Enter Referal code");
                 } else {
                     if (Utils.isNetworkAvailable(RegistrationActivity.this, true)) {
                         new PostRegServerAsync().execute();

@@ -169,9 +169,12 @@ public class ChatRoomFragment extends Fragment {
             }
         });
         if (Utils.isNetworkAvailable(context, true)) {
-            // The list is created before the first load because the loader's onPreExecute clears
-            // it.
+            // The list and its adapter are created before the first load, because the loader's
+            // onPreExecute clears the list and a send may add to it before any history arrives.
             NotificationList = new ArrayList<>();
+            mAdapter = new ChatRoomAdapter(context, NotificationList);
+            recyclerview_NotifiactionList.setLayoutManager(new LinearLayoutManager(context));
+            recyclerview_NotifiactionList.setAdapter(mAdapter);
             new GetActiveNotificationDataServerAsync().execute();
         } else {
             tv_response.setText("Check Your Internet Connection!...");
@@ -288,8 +291,9 @@ public class ChatRoomFragment extends Fragment {
                             recyclerview_NotifiactionList.setLayoutManager(mLayoutManager);
                             mAdapter = new ChatRoomAdapter(context, NotificationList);
                             recyclerview_NotifiactionList.setAdapter(mAdapter);
+                            recyclerview_NotifiactionList.setVisibility(View.VISIBLE);
+                            tv_response.setVisibility(View.GONE);
                         } else {
-                            recyclerview_NotifiactionList.setVisibility(View.GONE);
                             tv_response.setVisibility(View.VISIBLE);
                             tv_response.setText("No Chat Room History Found!...");
                         }
