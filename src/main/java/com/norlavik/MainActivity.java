@@ -133,7 +133,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             makeFragmentVisible(currentFragment, getString(R.string.app_name));
         }
         // The receiver is a static field of ChatRoomFragment, so it is registered here whether or
-        // not the chat screen is showing.
+        // not the chat screen is showing, once: an earlier instance's registration is dropped first.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ChatRoomFragment.mMessageReceiver);
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 ChatRoomFragment.mMessageReceiver, new IntentFilter("ChatRefresh"));
     }
@@ -388,7 +389,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Resets the shared static flag so it does not carry over to the next instance of this
         // screen.
         Utils.checkFullscreen = false;
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(ChatRoomFragment.mMessageReceiver);
         super.onDestroy();
     }
 

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.norlavik.Fragment.ChatRoomFragment;
 import com.norlavik.utils.Constants;
 import com.norlavik.utils.Preferences;
 import com.norlavik.utils.Utils;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
@@ -65,6 +67,7 @@ public abstract class AppTestBase {
         Preferences.setKey2(null);
         Preferences.setKey3(null);
         Preferences.setKey4(null);
+        ChatRoomFragment.checkNotification = true; // as in a new process: no chat shows
     }
 
     @After
@@ -104,9 +107,13 @@ public abstract class AppTestBase {
 
     /** MainActivity for a seeded user, whose token and id are stored as log-in stores them. */
     protected MainActivity mainAs(String token, String id) {
+        return signedIn(token, id).setup().get();
+    }
+
+    protected ActivityController<MainActivity> signedIn(String token, String id) {
         Utils.setPref(Constants.token, token, RuntimeEnvironment.getApplication());
         Utils.setPref(Constants.id, id, RuntimeEnvironment.getApplication());
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class);
     }
 
     /** Opens a drawer item and returns the screen it shows, once its requests have answered. */

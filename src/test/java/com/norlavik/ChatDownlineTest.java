@@ -86,11 +86,15 @@ public class ChatDownlineTest extends AppTestBase {
 
     @Test
     public void chatPushWhileTheChatShowsReloadsItOnce() throws Exception {
-        ActivityController<MainActivity> before = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = signedIn("tok-asha", "1").setup();
         settle();
-        before.pause().stop().destroy();
-        Fragment chat = open(mainAs("tok-asha", "1"), R.id.nav_Chat);
-        list(chat, R.id.recyclerview_NotifiactionList);
+        push("2", "Chat", "The admin answered");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        home.pause().stop().destroy(); // a device stops the old screen after the new one shows
+        list(main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe), R.id.recyclerview_NotifiactionList);
+        manager.cancelAll();
         HashMap<String, String> params = new HashMap<>();
         params.put(Constants.msg, "Sent from my other phone");
         new JSONParserAuth().makeHttpRequest(Constants.Url + Constants.chateplay, "POST", params, "tok-asha");
@@ -99,7 +103,6 @@ public class ChatDownlineTest extends AppTestBase {
         await(() -> chatHas("Sent from my other phone"));
         settle();
         assertEquals(2, ChatRoomFragment.NotificationList.size()); // one reload, no repeated rows
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 
