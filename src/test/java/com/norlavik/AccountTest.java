@@ -89,7 +89,14 @@ public class AccountTest extends AppTestBase {
         Dialog again = nextDialog(otpDialog);
         assertEquals("Wrong OTP, please try again", message(again));
 
+        String url = Constants.Url;
+        Constants.Url = "http://localhost:1"; // the server can't be reached
         enterOtp(again, otp);
+        Dialog retry = nextDialog(again);
+        assertEquals("Something goes Wrong!..Or Check Your Internet Connection", message(retry));
+
+        Constants.Url = url;
+        enterOtp(retry, otp);
         await(reg::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(reg).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Registration complete, please log in", ShadowToast.getTextOfLatestToast());

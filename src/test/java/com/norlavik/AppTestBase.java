@@ -1,5 +1,6 @@
 package com.norlavik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,9 +119,24 @@ public abstract class AppTestBase {
 
     /** Opens a drawer item and returns the screen it shows, once its requests have answered. */
     protected static Fragment open(MainActivity activity, int navId) throws InterruptedException {
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        openNow(activity, navId);
         settle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
+    }
+
+    /** Opens a drawer item at once, before the replies waiting on the main looper are shown. */
+    protected static void openNow(MainActivity activity, int navId) {
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navId, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** Waits until the requests under way have answered, leaving their replies on the main looper. */
+    protected static void requestsAnswered() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (running.get() > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, running.get());
     }
 
     /** Waits for a screen's list to get its rows, and lays them out. */

@@ -71,6 +71,19 @@ public class ChatDownlineTest extends AppTestBase {
     }
 
     @Test
+    public void aSendThatFailsAfterTheUserLeftTheChatIsReported() throws Exception {
+        MainActivity main = mainAs("tok-asha", "1");
+        Fragment chat = open(main, R.id.nav_Chat);
+        Constants.Url = "http://localhost:1"; // the server can't be reached
+        ((EditText) chat.getView().findViewById(R.id.edt_chat)).setText("Are you there?");
+        chat.getView().findViewById(R.id.ivSend).performClick();
+        requestsAnswered();
+        openNow(main, R.id.nav_Home);
+        settle();
+        assertEquals("Message Delivered not Successfully try Again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aNewUsersFirstMessageShowsAtOnceAndReachesTheServer() throws Exception {
         Fragment chat = open(mainAs("tok-meena", "4"), R.id.nav_Chat);
         assertEquals("No Chat Room History Found!...", text(chat.getView(), R.id.tv_response));

@@ -38,6 +38,7 @@ import com.norlavik.utils.Utils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,6 +79,20 @@ public class MainScreenTest extends AppTestBase {
             Fragment shown = open(main, (Integer) screen[0]);
             assertEquals(main.getString((Integer) screen[1]), main.getTitle().toString());
             assertEquals(screen[2], shown.getClass());
+        }
+    }
+
+    @Test
+    public void eachScreenIsRestoredWhenTheActivityIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = signedIn("tok-asha", "1").setup();
+        int[] screens = {R.id.nav_Home, R.id.nav_Task, R.id.nav_Recharge, R.id.nav_Wallet, R.id.nav_MyAccount,
+                R.id.nav_Notification, R.id.nav_PersonalMsg, R.id.nav_Chat, R.id.nav_Downline,
+                R.id.nav_HowToEarn, R.id.nav_ReferFriend};
+        for (int screen : screens) {
+            open(controller.get(), screen);
+            controller.recreate(); // as on rotation
+            settle();
+            assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.nav_contentframe) instanceof HomeFragment);
         }
     }
 

@@ -1,9 +1,11 @@
 package com.norlavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +15,8 @@ import android.widget.ImageView;
 import com.norlavik.Adapter.operatorAdapter;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class RechargeWalletTest extends AppTestBase {
@@ -27,16 +31,27 @@ public class RechargeWalletTest extends AppTestBase {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Opens the history tab and returns its first row. */
+    /** Opens the history tab, which shows the empty text given, and goes back to the form. */
+    private static void emptyHistory(View screen, String text) throws InterruptedException {
+        screen.findViewById(R.id.tv_history).performClick();
+        await(() -> text(screen, R.id.tv_noreponse).equals(text));
+        screen.findViewById(R.id.tv_recharge).performClick();
+    }
+
+    /** Opens the history tab and returns its first row, once the list shows in place of the empty text. */
     private static View firstHistoryRow(Fragment screen) throws InterruptedException {
         screen.getView().findViewById(R.id.tv_history).performClick();
-        return list(screen, R.id.hisotry_list).getChildAt(0);
+        RecyclerView history = list(screen, R.id.hisotry_list);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.tv_noreponse).getVisibility());
+        return history.getChildAt(0);
     }
 
     @Test
     public void rechargeWithAnOperatorSpendsTheBalanceAndIsInTheHistory() throws Exception {
         Fragment recharge = open(mainAs("tok-asha", "1"), R.id.nav_Recharge);
         View view = recharge.getView();
+        emptyHistory(view, "No Recharge History Found!..");
         RecyclerView operators = list(recharge, R.id.recycler_view);
         assertEquals(11, operators.getAdapter().getItemCount());
         assertEquals("JIO", text(operators.getChildAt(3), R.id.tv_operator));
@@ -60,6 +75,19 @@ public class RechargeWalletTest extends AppTestBase {
     }
 
     @Test
+    public void aRechargeUnderWayWhenTheScreenTurnsEndsWithItsMessage() throws Exception {
+        ActivityController<MainActivity> controller = signedIn("tok-asha", "1").setup();
+        Fragment recharge = open(controller.get(), R.id.nav_Recharge);
+        list(recharge, R.id.recycler_view).getChildAt(3).performClick();
+        submit(recharge.getView(), "9876543210", "100");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        requestsAnswered();
+        controller.recreate(); // as on rotation, before the reply shows
+        assertFalse(wait.isShowing());
+        awaitToast("Recharge of Rs. 100 to 9876543210 is successful");
+    }
+
+    @Test
     public void rechargeWithoutAnOperatorSendsNothing() throws Exception {
         Fragment recharge = open(mainAs("tok-asha", "1"), R.id.nav_Recharge);
         submit(recharge.getView(), "9876543210", "100");
@@ -73,6 +101,7 @@ public class RechargeWalletTest extends AppTestBase {
         MainActivity main = mainAs("tok-asha", "1");
         Fragment wallet = open(main, R.id.nav_Wallet);
         View view = wallet.getView();
+        emptyHistory(view, "No Wallet History Found!..");
         view.findViewById(R.id.img_paytm).performClick();
         submit(view, "9123456780", "50");
         awaitToast("Wallet transfer of Rs. 50 to 9123456780 is successful");

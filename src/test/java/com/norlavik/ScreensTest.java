@@ -15,6 +15,7 @@ import com.norlavik.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class ScreensTest extends AppTestBase {
 
@@ -91,5 +92,26 @@ public class ScreensTest extends AppTestBase {
         assertEquals(160, image.getDrawable().getIntrinsicWidth());
         row.performClick();
         assertEquals("https://example.com/videos/refer", shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftDoNotCrash() throws Exception {
+        MainActivity blocked = mainAs("tok-vikas", "3");
+        int[] screens = {R.id.nav_Task, R.id.nav_MyAccount, R.id.nav_Notification, R.id.nav_PersonalMsg,
+                R.id.nav_HowToEarn, R.id.nav_Downline};
+        for (int screen : screens) {
+            ShadowToast.reset();
+            leaveBeforeTheReply(blocked, screen);
+            assertEquals("Your account is blocked", ShadowToast.getTextOfLatestToast());
+        }
+        leaveBeforeTheReply(mainAs("tok-asha", "1"), R.id.nav_MyAccount); // the ledger is written after she left
+    }
+
+    /** Opens a screen and leaves it for About us once its requests have answered, before their replies show. */
+    private static void leaveBeforeTheReply(MainActivity main, int navId) throws InterruptedException {
+        openNow(main, navId);
+        requestsAnswered();
+        openNow(main, R.id.nav_AboutUs);
+        settle();
     }
 }

@@ -141,8 +141,8 @@ public class ForgetPassword extends AppCompatActivity {
 
         /**
          * getPhoneCount and getDeviceId(int) need API 23. The annotation only silences lint. Any
-         * exception at runtime is caught below, and the Utils IMEI values keep whatever they held
-         * before.
+         * exception at runtime, or the NoSuchMethodError of an older device, is caught below, and
+         * the Utils IMEI values keep whatever they held before.
          */
         @TargetApi(Build.VERSION_CODES.M)
         @Override
@@ -162,7 +162,7 @@ public class ForgetPassword extends AppCompatActivity {
                     }
                     Log.e("Mobile imei", "Single 1 " + Utils.IMEI1);
                     Log.e("Mobile imei", "Single 2 " + Utils.IMEI2);
-                } catch (Exception e) {
+                } catch (Exception | NoSuchMethodError e) {
                     e.printStackTrace();
                 }
 
@@ -175,7 +175,7 @@ public class ForgetPassword extends AppCompatActivity {
                 Log.d("request", "starting");
                 JSONObject json = jsonParser.makeHttpRequest(Constants.Url + Constants.forgetPwd, "POST", KeyParams);
                 // If the parser returns null or anything throws, the result is null. onPostExecute
-                // then only closes the dialog.
+                // then closes the dialog and tells the user.
                 if (json != null) {
                     Log.d("JSON result", json.toString());
                     return json;
@@ -221,6 +221,8 @@ public class ForgetPassword extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(),jsonobject.getString(Constants.message),Toast.LENGTH_LONG).show();
                         }
                     }
+                } else {
+                    DisplayAlertMessage("Something goes Wrong!..Or Check Your Internet Connection");
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());
@@ -297,6 +299,8 @@ public class ForgetPassword extends AppCompatActivity {
                     } else {
                         DisplayAlertMessage(message);
                     }
+                } else {
+                    DisplayAlertMessage("Something goes Wrong!..Or Check Your Internet Connection");
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());

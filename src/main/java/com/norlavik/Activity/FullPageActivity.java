@@ -112,6 +112,7 @@ public class FullPageActivity extends AppCompatActivity {
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         adapter = new FullPageAdapter(this, shayriFullSmsList);
         viewPager.setAdapter(adapter);

@@ -288,6 +288,8 @@ public class RegistrationActivity extends AppCompatActivity {
                     }
 
 
+                } else {
+                    showOtpDialog("Something goes Wrong!..Or Check Your Internet Connection");
                 }
 
             } catch (JSONException e) {
@@ -431,6 +433,8 @@ public class RegistrationActivity extends AppCompatActivity {
                     }
 
 
+                } else {
+                    DisplayAlertMessage("Something goes Wrong!..Or Check Your Internet Connection");
                 }
 
             } catch (JSONException e) {

@@ -70,6 +70,9 @@ public class SplashActivity extends AppCompatActivity {
             while (cursor.moveToNext()) {
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // The user counts as logged in only when both stored values are non-null. The same check
         // later picks MainActivity or LoginActivity.
         token = Utils.getPref(Constants.token, SplashActivity.this);
@@ -192,12 +195,16 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
-                // grantResults[0] belongs to READ_EXTERNAL_STORAGE, the first name requested.
-                // READ_PHONE_STATE is tested again when imeiNumberGetMethod reads the id.
-                if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // grantResults[1] belongs to READ_PHONE_STATE, the second name requested.
+                if (grantResults.length > 1
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     isPermission = true;
                     imeiNumberGetMethod();
+                } else if (grantResults.length > 1 && !ActivityCompat.shouldShowRequestPermissionRationale(
+                        this, Manifest.permission.READ_PHONE_STATE)) {
+                    // Denied for good ("don't ask again"): a new request would be refused at once.
+                    Toast.makeText(getApplicationContext(), "Please allow the Phone permission in Settings", Toast.LENGTH_LONG).show();
+                    finish();
                 } else {
                     // A denial asks again at once with the same code. The screen does not move on
                     // until the id can be read.

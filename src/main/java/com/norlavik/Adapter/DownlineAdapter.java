@@ -33,7 +33,8 @@ import org.json.JSONObject;
 public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.RecyclerViewHolder> {
 
     /**
-     * Flips on every bind, so a row's colour depends on bind order, not on its position.
+     * Set from the position on every bind, so even rows take the accent colour and odd rows the
+     * primary one, in whatever order they are bound.
      */
     public boolean checker = true;
     private ArrayList<String> arrayList;
@@ -79,6 +80,7 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Recycl
         // holder last showed.
         item = getItem(i);
         if (item != null) {
+            checker = i % 2 == 0;
             if (checker) {
                 viewHolder.llMain.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorAccent));
                 checker = false;
@@ -96,6 +98,7 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Recycl
                     total_joining = item.isNull(Constants.total_joining) ? 0 : item.getInt(Constants.total_joining);
                 }
                 viewHolder.tvTotalUser.setText("" + total_joining);
+                viewHolder.tvTotalUser.setVisibility(View.VISIBLE);
             } catch (JSONException e) {
                 e.printStackTrace();
                 viewHolder.tvTotalUser.setVisibility(View.GONE);

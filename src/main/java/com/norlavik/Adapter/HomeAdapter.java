@@ -70,10 +70,11 @@ public class HomeAdapter extends BaseAdapter {
         // Resolve the drawable resource by the image name stored for this row
         final String imagename=HashMapList.get(position).get(Utils.image_name);
         final int rid=mContext.getResources().getIdentifier(imagename, "drawable",mContext.getPackageName());
-        // getIdentifier returns 0 when no drawable has that name. A recycled view then keeps its
-        // earlier image and click listener.
+        // getIdentifier returns 0 when no drawable has that name. The cell then shows no image and
+        // opens nothing.
         if(rid==0){
-
+            holder.img_gifimage.setImageDrawable(null);
+            holder.img_gifimage.setOnClickListener(null);
         }else{
             holder.img_gifimage.setImageResource(rid);
             holder.img_gifimage.setOnClickListener(new View.OnClickListener() {

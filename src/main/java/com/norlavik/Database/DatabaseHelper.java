@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Single-table SQLite store in "gifanimation.db" at schema version 1; the version passed here
+ * Single-table SQLite store in "gifanimation.db" at schema version 2; the version passed here
  * decides when onUpgrade runs.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
@@ -30,14 +30,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public static final String COL_SUB_CATEGORY_FAVSTATUS = "FAVSTATUS";
 
     public DatabaseHelper(Context context) {
-        super(context, DATABASE_NAME, null, 1);
+        super(context, DATABASE_NAME, null, 2);
     }
 
     @Override
     public void onCreate(SQLiteDatabase db) {
         // ID is assigned by SQLite through AUTOINCREMENT, so inserts never supply it and IDs of
         // deleted rows are not reused.
-        db.execSQL("create table " + TABLE_CATEGORY + " (ID INTEGER PRIMARY KEY AUTOINCREMENT," + "NAME varchar2," + "STATUS varchar2)");
+        db.execSQL("create table " + TABLE_CATEGORY + " (ID INTEGER PRIMARY KEY AUTOINCREMENT," + "NAME varchar2," + "STATUS varchar2,"
+                + "C_ID varchar2," + "IMAGE varchar2," + "SR_NO INTEGER," + "TOTALGIF varchar2)");
     }
 
 

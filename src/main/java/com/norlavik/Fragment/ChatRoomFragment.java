@@ -75,6 +75,9 @@ public class ChatRoomFragment extends Fragment {
 
     private Timer timer = new Timer();
 
+    public ChatRoomFragment() {
+    }
+
     public ChatRoomFragment(String checker) {
         // The argument is stored in MainActivity's static checeker field; the fragment instance
         // keeps nothing.
@@ -160,10 +163,9 @@ public class ChatRoomFragment extends Fragment {
                         ChatRoomAdapter.HolidayliSt.add(hashMapRow);
                         mAdapter.notifyDataSetChanged();
                         recyclerview_NotifiactionList.smoothScrollToPosition(ChatRoomAdapter.HolidayliSt.size());
-                        // The send task reads edt_chat on its background thread, so the box must
-                        // keep its text until then. It is cleared only after the server returns
-                        // flag "true".
-                        new SendChatDataServerAsync().execute();
+                        // The text shown is the text sent. The box is cleared only after the
+                        // server returns flag "true".
+                        new SendChatDataServerAsync().execute(edt_chat.getText().toString());
                     }
                 }
             }
@@ -208,6 +210,7 @@ public class ChatRoomFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
     }
 
     /**
@@ -332,7 +335,8 @@ public class ChatRoomFragment extends Fragment {
 
     class SendChatDataServerAsync extends AsyncTask<String, String, JSONObject> {
         /**
-         * This is an inner class because it needs the fragment for getActivity() and getContext().
+         * Unlike the loader this is an inner class, but it too reaches the screen through the static
+         * fields, so a reply that comes after the user left is still reported.
          */
         JSONParserAuth jsonParser = new JSONParserAuth();
         JSONObject json;
@@ -345,10 +349,10 @@ public class ChatRoomFragment extends Fragment {
         protected JSONObject doInBackground(String... args) {
             try {
                 HashMap<String, String> KeyParams = new HashMap<String, String>();
-                KeyParams.put(Constants.msg, edt_chat.getText().toString());
+                KeyParams.put(Constants.msg, args[0]);
 
                 json = jsonParser.makeHttpRequest(Constants.Url + Constants.chateplay, "POST",
-                        KeyParams, Utils.getPref(Constants.token, getActivity()));
+                        KeyParams, Utils.getPref(Constants.token, context));
                 if (json != null) {
                     Log.d("JSON result", json.toString());
                     return json;
@@ -379,7 +383,7 @@ public class ChatRoomFragment extends Fragment {
                     }
                 } else {
                     // Reached only when the request threw or returned null.
-                    Toast.makeText(getContext(), "Message Delivered not Successfully try Again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "Message Delivered not Successfully try Again", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());

@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's demand for a public no-argument constructor is suppressed; the only constructor takes the
- * string that is copied into MainActivity.checeker.
+ * Lint's check on fragment constructors is suppressed; one constructor takes the string that is
+ * copied into MainActivity.checeker. The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class DownlineFragment extends Fragment {
@@ -53,12 +53,14 @@ public class DownlineFragment extends Fragment {
     private  LinearLayout llytAddView;
 
     /**
-     * These are static, so every instance shares them. prg_hisotry ends up pointing at the bar of
-     * the most recently created view.
+     * check is static, so every instance shares it. Each view has its own prg_hisotry.
      */
     public static boolean check = true;
-    public static ProgressBar prg_hisotry;
+    public ProgressBar prg_hisotry;
     private MainActivity mainActivity;
+
+    public DownlineFragment() {
+    }
 
     public DownlineFragment(String s) {
         MainActivity.checeker = s;
@@ -212,7 +214,7 @@ public class DownlineFragment extends Fragment {
                         recyclerview.setVisibility(View.GONE);
                         tv_response.setVisibility(View.VISIBLE);
                         tv_response.setText("No Member Found!...");
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
                     }
                     // This runs after the flag branch, so code "5" overrides any message set above
                     // and clears the stored ad type. The response must carry the code field;
@@ -223,7 +225,7 @@ public class DownlineFragment extends Fragment {
                         recyclerview.setVisibility(View.GONE);
                         tv_response.setVisibility(View.VISIBLE);
                         tv_response.setText("You are Blocked Try after Sometimes");
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {

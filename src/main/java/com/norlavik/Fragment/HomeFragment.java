@@ -26,8 +26,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 
 /**
- * Lint's no-argument constructor check is suppressed; the constructor only stores its argument in
- * MainActivity.checeker.
+ * Lint's check on fragment constructors is suppressed; the constructor with an argument only stores
+ * it in MainActivity.checeker. The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends Fragment {
@@ -47,6 +47,9 @@ public class HomeFragment extends Fragment {
     public static HomeAdapter mAdapter;
     public static ArrayList<HashMap<String, String>> getHolodayliSt;
     DatabaseHelper dbHelper;
+
+    public HomeFragment() {
+    }
 
     public HomeFragment(String s) {
         MainActivity.checeker = s;
@@ -108,6 +111,9 @@ public class HomeFragment extends Fragment {
                 getHolodayliSt.add(map);
             }
             while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
 

@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lint's no-argument constructor check is suppressed; the constructor only stores its argument in
- * MainActivity.checeker.
+ * Lint's check on fragment constructors is suppressed; the constructor with an argument only stores
+ * it in MainActivity.checeker. The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class HowtoEarnFragment extends Fragment {
@@ -53,9 +53,12 @@ public class HowtoEarnFragment extends Fragment {
     private TextView tv_response;
     private ImageView imgReponse;
     /**
-     * Unlike in DownlineFragment, the progress bar here is an instance field, not a static one.
+     * As in DownlineFragment, the progress bar here is an instance field, not a static one.
      */
     private ProgressBar prg_hisotry;
+
+    public HowtoEarnFragment() {
+    }
 
     public HowtoEarnFragment(String s) {
         MainActivity.checeker = s;
@@ -214,7 +217,7 @@ public class HowtoEarnFragment extends Fragment {
                     } else {
                         recyclerview_NotifiactionList.setVisibility(View.GONE);
                         imgReponse.setVisibility(View.VISIBLE);
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
                     }
                     // This runs after the flag branch, so code "5" also shows the blocked text in
                     // tv_response, possibly alongside imgReponse, and clears the stored ad type. A

@@ -28,8 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The constructor takes an argument, so lint's check for a no-argument fragment constructor is
- * silenced here.
+ * One constructor takes an argument, so lint's check on fragment constructors is silenced here.
+ * The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class MyAccountFragment extends Fragment {
@@ -42,6 +42,10 @@ public class MyAccountFragment extends Fragment {
 	// banner
 	private LinearLayout llytAddView;
 	private LinearLayout llClickTitle, llClick, llDownloadTitle, llDownload, llimpressionTitle, llimpression;
+
+	public MyAccountFragment() {
+	}
+
 	/**
 	 * Every construction overwrites the static MainActivity.checeker with s.
 	 */
@@ -178,17 +182,17 @@ public class MyAccountFragment extends Fragment {
 						// Amounts are shown exactly as the server sends them, with no number
 						// formatting. For example, "120.50" becomes the Rs string, a space, then
 						// "120.50".
-						tv_selfearning.setText(getString(R.string.Rs)+" "+selfEarning);
-						tv_downearning.setText(getString(R.string.Rs)+" "+downEarning);
-						tv_extraearning.setText(getString(R.string.Rs)+" "+extraEarning);
-						tv_expanse_recharge.setText(getString(R.string.Rs)+" "+exspnerecharge);
-						tv_expanse_wallet.setText(getString(R.string.Rs)+" "+exspneWallet);
-						tv_total.setText(getString(R.string.Rs)+" "+total);
+						tv_selfearning.setText(context.getString(R.string.Rs)+" "+selfEarning);
+						tv_downearning.setText(context.getString(R.string.Rs)+" "+downEarning);
+						tv_extraearning.setText(context.getString(R.string.Rs)+" "+extraEarning);
+						tv_expanse_recharge.setText(context.getString(R.string.Rs)+" "+exspnerecharge);
+						tv_expanse_wallet.setText(context.getString(R.string.Rs)+" "+exspneWallet);
+						tv_total.setText(context.getString(R.string.Rs)+" "+total);
 
 					} else {
 						llmain.setVisibility(View.GONE);
 						tv_response.setVisibility(View.VISIBLE);
-						Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+						Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
 						tv_response.setText((jsonobject.getString(Constants.message)));
 					}
 

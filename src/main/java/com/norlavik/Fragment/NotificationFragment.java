@@ -34,8 +34,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The constructor takes an argument, so lint's check for a no-argument fragment constructor is
- * silenced here.
+ * One constructor takes an argument, so lint's check on fragment constructors is silenced here.
+ * The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class NotificationFragment extends Fragment {
@@ -52,6 +52,9 @@ public class NotificationFragment extends Fragment {
 	private LinearLayoutManager mLayoutManager;
 	public NotificationAdapter mAdapter;
 	private ProgressDialog mProgressDialog;
+
+	public NotificationFragment() {
+	}
 
 	/**
 	 * Every construction overwrites the static MainActivity.checeker with s.
@@ -223,7 +226,7 @@ public class NotificationFragment extends Fragment {
 						recyclerview_NotifiactionList.setVisibility(View.GONE);
 						tv_response.setVisibility(View.VISIBLE);
 						tv_response.setText("No Active Notification History Found!...");
-						Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+						Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
 					}
 				} else {
 					tv_response.setVisibility(View.VISIBLE);

@@ -52,6 +52,10 @@ public class PersoanlMsgFragment extends Fragment {
     public PerosnalMsgAdapter mAdapter;
     private JSONObject jsonobject;
 
+    public PersoanlMsgFragment()
+    {
+    }
+
     public PersoanlMsgFragment(String checker)
     {
         MainActivity.checeker=checker;
@@ -230,7 +234,7 @@ public class PersoanlMsgFragment extends Fragment {
                         recyclerview_NotifiactionList.setVisibility(View.GONE);
                         tv_response.setVisibility(View.VISIBLE);
                         tv_response.setText("No Persoanl Message History Found!...");
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
 
                     }
 

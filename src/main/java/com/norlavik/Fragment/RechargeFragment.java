@@ -67,6 +67,10 @@ public class RechargeFragment extends Fragment {
     ProgressBar prg_hisotry;
 
 
+    public RechargeFragment()
+    {
+    }
+
     /**
      * The checker argument is written to the static MainActivity.checeker when the fragment is
      * constructed. The fragment itself keeps no copy of it.
@@ -227,6 +231,9 @@ public class RechargeFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A recharge under way keeps running; its dialog goes with the screen.
+        if (mProgressDialog != null && mProgressDialog.isShowing())
+            mProgressDialog.dismiss();
     }
 
 
@@ -240,9 +247,9 @@ public class RechargeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            // The dialog is modal and not cancelable, so it stays up until onPostExecute dismisses
-            // it. Until then, another tap on the recharge image cannot reach the view and start a
-            // second debit.
+            // The dialog is modal and not cancelable, so it stays up until onPostExecute (or the
+            // screen's onDestroy) dismisses it. Until then, another tap on the recharge image
+            // cannot reach the view and start a second debit.
             mProgressDialog = new ProgressDialog(getContext());
             mProgressDialog.setMessage("Please Wait For Moment...");
             mProgressDialog.setCancelable(false);
@@ -293,15 +300,15 @@ public class RechargeFragment extends Fragment {
 
                     // The server's message is shown whether the flag is "true" or not.
                     if (jsonobject.getString(Constants.flag).equals("true")) {
-                        Toast.makeText(getContext(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
 
                     } else {
 
-                        Toast.makeText(getContext(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
                     }
 
                 } else {
-                    Toast.makeText(getContext(), "Something goes Wrong!..Or Check Your Internet Connection", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Something goes Wrong!..Or Check Your Internet Connection", Toast.LENGTH_LONG).show();
 
                 }
 
@@ -418,6 +425,8 @@ public class RechargeFragment extends Fragment {
 
                             mHistoryAdapter = new RechargehistoryAdapter(getContext(), dateArraylist,datewiaseJaonArray);
                             hisotry_list.setAdapter(mHistoryAdapter);
+                            hisotry_list.setVisibility(View.VISIBLE);
+                            tv_noreponse.setVisibility(View.GONE);
 
                         }
                         else
@@ -437,7 +446,7 @@ public class RechargeFragment extends Fragment {
                         // On a false flag, the server's message is shown in place of the list and
                         // also as a toast.
                         tv_noreponse.setText(jsonobject.getString(Constants.message));
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
 
                     }
 

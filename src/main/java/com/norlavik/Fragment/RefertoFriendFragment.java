@@ -45,6 +45,9 @@ public class RefertoFriendFragment extends Fragment {
     private LinearLayout llytAddView;
     private JSONObject jsonobject;
 
+    public RefertoFriendFragment() {
+    }
+
     public RefertoFriendFragment(String checker) {
         MainActivity.checeker = checker;
     }

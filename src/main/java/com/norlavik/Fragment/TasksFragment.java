@@ -62,6 +62,9 @@ public class TasksFragment extends Fragment {
     private LinearLayout llDownloadTitle;
     private JSONObject jsonobject;
 
+    public TasksFragment() {
+    }
+
     public TasksFragment(String checker) {
         MainActivity.checeker = checker;
     }
@@ -307,7 +310,7 @@ public class TasksFragment extends Fragment {
 
                     } else {
                         tv_response.setVisibility(View.VISIBLE);
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, jsonobject.getString(Constants.message), Toast.LENGTH_LONG).show();
                         tv_response.setText(jsonobject.getString(Constants.message));
                     }
                     // code is checked whether flag was true or false. For code "5" its message

@@ -67,6 +67,9 @@ public class WalletFragment extends Fragment {
     ArrayList<Integer> alImage;
     ProgressBar prg_hisotry;
 
+    public WalletFragment() {
+    }
+
     /**
      * This constructor takes an argument, so the lint check that fragments need a no-argument
      * constructor is suppressed here and on the class.
@@ -220,6 +223,10 @@ public class WalletFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A transfer under way keeps running; its dialog goes with the screen.
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**
@@ -320,6 +327,8 @@ public class WalletFragment extends Fragment {
                             // specify an adapter
                             mHistoryAdapter = new WallethistoryAdapter(getContext(), dateArraylist, datewiaseJaonArray);
                             hisotry_list.setAdapter(mHistoryAdapter);
+                            hisotry_list.setVisibility(View.VISIBLE);
+                            tv_noreponse.setVisibility(View.GONE);
                         } else {
                             hisotry_list.setVisibility(View.GONE);
                             tv_noreponse.setVisibility(View.VISIBLE);
@@ -328,7 +337,7 @@ public class WalletFragment extends Fragment {
                     } else {
                         tv_noreponse.setVisibility(View.VISIBLE);
                         tv_noreponse.setText(jsonobject.getString(Constants.message));
-                        Toast.makeText(getActivity(), jsonobject.getString(Constants.message),
+                        Toast.makeText(context, jsonobject.getString(Constants.message),
                                 Toast.LENGTH_LONG).show();
 
                     }
@@ -357,8 +366,8 @@ public class WalletFragment extends Fragment {
         protected void onPreExecute() {
             mProgressDialog = new ProgressDialog(getContext());
             mProgressDialog.setMessage("Please Wait For Moment...");
-            // The dialog cannot be cancelled, so the screen stays blocked until onPostExecute
-            // dismisses it.
+            // The dialog cannot be cancelled, so the screen stays blocked until onPostExecute (or
+            // the screen's onDestroy) dismisses it.
             mProgressDialog.setCancelable(false);
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.show();
@@ -401,22 +410,22 @@ public class WalletFragment extends Fragment {
                         // With code "5" the message is shown but the inputs and highlight are
                         // kept. Any other successful code clears both fields and the selection.
                         if (code.equals("5")) {
-                            Toast.makeText(getContext(), jsonobject.getString(Constants.message),
+                            Toast.makeText(context, jsonobject.getString(Constants.message),
                                     Toast.LENGTH_LONG).show();
                         } else {
-                            Toast.makeText(getContext(), jsonobject.getString(Constants.message),
+                            Toast.makeText(context, jsonobject.getString(Constants.message),
                                     Toast.LENGTH_LONG).show();
                             edt_mobilenumer.getText().clear();
                             edt_amount.getText().clear();
                             operatorName = "";
-                            img_paytm.setBackgroundColor(getResources().getColor(R.color.white));
+                            img_paytm.setBackgroundColor(context.getResources().getColor(R.color.white));
                         }
                     } else {
-                        Toast.makeText(getContext(), jsonobject.getString(Constants.message),
+                        Toast.makeText(context, jsonobject.getString(Constants.message),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(getContext(), "Something goes Wrong!..Or Check Your Internet Connection", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Something goes Wrong!..Or Check Your Internet Connection", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());
