@@ -78,18 +78,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         bundle = savedInstanceState;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setTitle(getString(R.string.app_name));
         setSupportActionBar(toolbar);
         intent = new Intent(this, BackgroundServices.class);
 
         startService(intent);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         dbHelper = new DatabaseHelper(MainActivity.this);
 
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Closing the drawer does not consume the press, so the pop, Home or finish step below
         // still runs in the same press.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         item.setChecked(true);
 
         if (id == R.id.nav_Home) {
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new HomeFragment("3");
             makeFragmentVisible(currentFragment, getString(R.string.app_name));
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (menuitem!=null){
                 menuitem.setVisible(false);
             }
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new TasksFragment("2");
             makeFragmentVisible(currentFragment, getString(R.string.Task));
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (menuitem!=null){
                 menuitem.setVisible(false);
             }
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new RechargeFragment("0");
             makeFragmentVisible(currentFragment, getString(R.string.Recharge));
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (menuitem!=null){
                 menuitem.setVisible(false);
             }
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new WalletFragment("1");
             makeFragmentVisible(currentFragment, getString(R.string.Wallet));
@@ -208,12 +208,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (menuitem!=null){
                 menuitem.setVisible(false);
             }
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new NotificationFragment("4");
             makeFragmentVisible(currentFragment, getString(R.string.Notification));
         } else if (id == R.id.nav_PersonalMsg) {
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new PersoanlMsgFragment("5");
             makeFragmentVisible(currentFragment, getString(R.string.PersonaMsg));
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (menuitem!=null){
                 menuitem.setVisible(false);
             }
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new MyAccountFragment("5");
             makeFragmentVisible(currentFragment, getString(R.string.MyAccount));
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
             ShareAlert();
         } else if (id == R.id.nav_HowToEarn) {
-            banner1 = (LinearLayout) findViewById(R.id.banner1);
+            banner1 = findViewById(R.id.banner1);
             isBackFlag = true;
             currentFragment = new HowtoEarnFragment("7");
             makeFragmentVisible(currentFragment, getString(R.string.HowtoEarn));
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Runs for every item, logout included, and returning true keeps the tapped item shown as
         // selected.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -315,8 +315,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String refrell_code=Utils.getPref(Constants.referral_code,this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogLayout = inflater.inflate(R.layout.share_dialog, null);
-        TextView tvShareText=(TextView)dialogLayout.findViewById(R.id.tvShareText);
-        ImageView img_copy=(ImageView)dialogLayout.findViewById(R.id.img_copy);
+        TextView tvShareText=dialogLayout.findViewById(R.id.tvShareText);
+        ImageView img_copy=dialogLayout.findViewById(R.id.img_copy);
         img_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

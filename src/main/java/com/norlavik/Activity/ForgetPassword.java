@@ -55,13 +55,13 @@ public class ForgetPassword extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
 
-        etMobile = (EditText) findViewById(R.id.etMobile);
-        etOtp = (EditText) findViewById(R.id.etOtp);
-        etPwd = (EditText) findViewById(R.id.etPwd);
-        etConPwd = (EditText) findViewById(R.id.etConPwd);
-        btnSubmit = (Button) findViewById(R.id.btnSubmit);
-        llOtp = (LinearLayout)findViewById(R.id.llOtp);
-        llmobile = (LinearLayout)findViewById(R.id.llmobile);
+        etMobile = findViewById(R.id.etMobile);
+        etOtp = findViewById(R.id.etOtp);
+        etPwd = findViewById(R.id.etPwd);
+        etConPwd = findViewById(R.id.etConPwd);
+        btnSubmit = findViewById(R.id.btnSubmit);
+        llOtp = findViewById(R.id.llOtp);
+        llmobile = findViewById(R.id.llmobile);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class FullPageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Utils.FullScreenAdLoad(0, getApplicationContext());
         setContentView(R.layout.activity_shayri_sull_sms);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,8 +87,8 @@ public class FullPageActivity extends AppCompatActivity {
     private void findViewById() {
         db = new DatabaseHelper(getApplicationContext());
         shayriFullSmsList = new ArrayList<HashMap<String, String>>();
-        llytBottomAdView = (LinearLayout) findViewById(R.id.llytBottomAdView);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        llytBottomAdView = findViewById(R.id.llytBottomAdView);
+        viewPager = findViewById(R.id.pager);
     }
 
     private void shayriNavigation(int position) {

@@ -76,12 +76,12 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvDateTime = (TextView) itemView.findViewById(R.id.tvDateTime);
-            tvAdminMsg = (TextView) itemView.findViewById(R.id.tvAdminMsg);
-            tvUserDatetime = (TextView) itemView.findViewById(R.id.tvUserDatetime);
-            tvUserMessage = (TextView) itemView.findViewById(R.id.tvUserMessage);
-            llAdmin = (LinearLayout) itemView.findViewById(R.id.llAdmin);
-            llUser = (LinearLayout) itemView.findViewById(R.id.llUser);
+            tvDateTime = itemView.findViewById(R.id.tvDateTime);
+            tvAdminMsg = itemView.findViewById(R.id.tvAdminMsg);
+            tvUserDatetime = itemView.findViewById(R.id.tvUserDatetime);
+            tvUserMessage = itemView.findViewById(R.id.tvUserMessage);
+            llAdmin = itemView.findViewById(R.id.llAdmin);
+            llUser = itemView.findViewById(R.id.llUser);
         }
     }
 }

@@ -152,12 +152,12 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Recycl
             super(v);
             // rowNetworkList and llMain are the same view, R.id.llMain. onClick filters on that
             // id.
-            rowNetworkList = (LinearLayout) v.findViewById(R.id.llMain);
-            tvName = (TextView) v.findViewById(R.id.tv_name);
-            tvTotalUser = (TextView) v.findViewById(R.id.tv_totaljoining);
-            tv_firstcharcter = (TextView) v.findViewById(R.id.tv_firstcharcter);
-            tvMobile = (TextView) v.findViewById(R.id.tv_mobile);
-            llMain = (LinearLayout) v.findViewById(R.id.llMain);
+            rowNetworkList = v.findViewById(R.id.llMain);
+            tvName = v.findViewById(R.id.tv_name);
+            tvTotalUser = v.findViewById(R.id.tv_totaljoining);
+            tv_firstcharcter = v.findViewById(R.id.tv_firstcharcter);
+            tvMobile = v.findViewById(R.id.tv_mobile);
+            llMain = v.findViewById(R.id.llMain);
 
             rowNetworkList.setOnClickListener(this);
         }

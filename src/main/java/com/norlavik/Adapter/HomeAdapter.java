@@ -62,7 +62,7 @@ public class HomeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.home_list_data, parent, false);
-            holder.img_gifimage = (ImageView) convertView.findViewById(R.id.img_gifimage);
+            holder.img_gifimage = convertView.findViewById(R.id.img_gifimage);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

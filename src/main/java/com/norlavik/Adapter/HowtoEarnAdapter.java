@@ -65,8 +65,8 @@ public class HowtoEarnAdapter extends RecyclerView.Adapter<HowtoEarnAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            imgVideo = (ImageView) itemView.findViewById(R.id.img_video);
+            tvName = itemView.findViewById(R.id.tv_name);
+            imgVideo = itemView.findViewById(R.id.img_video);
         }
     }
 

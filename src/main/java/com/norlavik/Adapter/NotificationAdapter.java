@@ -51,9 +51,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
-            tvMessage = (TextView) itemView.findViewById(R.id.tv_message);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            tvTitle = itemView.findViewById(R.id.tv_title);
+            tvMessage = itemView.findViewById(R.id.tv_message);
+            tvDate = itemView.findViewById(R.id.tv_date);
         }
     }
 }

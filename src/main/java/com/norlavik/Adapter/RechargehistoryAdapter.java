@@ -66,11 +66,11 @@ public class RechargehistoryAdapter extends RecyclerView.Adapter<Rechargehistory
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tvMobile = (TextView) itemView.findViewById(R.id.tv_mobile);
-            tvOperator = (TextView) itemView.findViewById(R.id.tv_operator);
-            tvAmount = (TextView) itemView.findViewById(R.id.tv_amount);
-            tvStatus = (TextView) itemView.findViewById(R.id.tv_status);
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
+            tvMobile = itemView.findViewById(R.id.tv_mobile);
+            tvOperator = itemView.findViewById(R.id.tv_operator);
+            tvAmount = itemView.findViewById(R.id.tv_amount);
+            tvStatus = itemView.findViewById(R.id.tv_status);
+            tvDate = itemView.findViewById(R.id.tv_date);
         }
     }
 }

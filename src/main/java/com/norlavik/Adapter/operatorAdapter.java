@@ -68,9 +68,9 @@ public class operatorAdapter extends RecyclerView.Adapter<operatorAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            llOperator = (LinearLayout) itemView.findViewById(R.id.llOperator);
-            imgOperator = (ImageView) itemView.findViewById(R.id.img_operator);
-            tvOperator = (TextView) itemView.findViewById(R.id.tv_operator);
+            llOperator = itemView.findViewById(R.id.llOperator);
+            imgOperator = itemView.findViewById(R.id.img_operator);
+            tvOperator = itemView.findViewById(R.id.tv_operator);
         }
     }
 }

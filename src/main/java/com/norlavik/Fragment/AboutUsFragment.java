@@ -22,11 +22,11 @@ public class AboutUsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_about_us, container, false);
 
-        txtName = (TextView) view.findViewById(R.id.txtName);
+        txtName = view.findViewById(R.id.txtName);
         // The title comes from the app_name string resource, not from the package info.
         txtName.setText(getString(R.string.app_name));
 
-        txtVersion = (TextView) view.findViewById(R.id.txtVersion);
+        txtVersion = view.findViewById(R.id.txtVersion);
         try {
             PackageManager manager = getActivity().getPackageManager();
             // Reads this app's own versionName; flag 0 asks for no extra package details.
@@ -38,7 +38,7 @@ public class AboutUsFragment extends Fragment {
             txtVersion.setText("Version 1.0.0");
         }
 
-        txtRights = (TextView) view.findViewById(R.id.txtRights);
+        txtRights = view.findViewById(R.id.txtRights);
         txtRights.setText("All rights reserved.");
 
         return view;

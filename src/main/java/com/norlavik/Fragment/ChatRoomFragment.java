@@ -100,11 +100,11 @@ public class ChatRoomFragment extends Fragment {
         context = getContext();
 
 
-        recyclerview_NotifiactionList = (RecyclerView) view.findViewById(R.id.recyclerview_NotifiactionList);
+        recyclerview_NotifiactionList = view.findViewById(R.id.recyclerview_NotifiactionList);
 
 
         // Banner and full-screen ads, provider chosen by ad type
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         Adtype = Utils.adtype(getContext());
 
@@ -130,10 +130,10 @@ public class ChatRoomFragment extends Fragment {
 
         }
 
-        prg_hisotry = (ProgressBar) view.findViewById(R.id.prg_hisotry);
-        tv_response = (TextView) view.findViewById(R.id.tv_response);
-        ivSend = (ImageView) view.findViewById(R.id.ivSend);
-        edt_chat = (EditText) view.findViewById(R.id.edt_chat);
+        prg_hisotry = view.findViewById(R.id.prg_hisotry);
+        tv_response = view.findViewById(R.id.tv_response);
+        ivSend = view.findViewById(R.id.ivSend);
+        edt_chat = view.findViewById(R.id.edt_chat);
 
         ivSend.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,8 +88,8 @@ public class DownlineFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_downline, container, false);
         context = getContext();
 
-        recyclerview = (RecyclerView) view.findViewById(R.id.recyclerview);
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        recyclerview = view.findViewById(R.id.recyclerview);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         String Adtype = Utils.adtype(getContext());
         // Ad type "0" loads through UtilsGoogle and "1" through Utils. A null or any other value
@@ -107,8 +107,8 @@ public class DownlineFragment extends Fragment {
             }
         }
 
-        prg_hisotry = (ProgressBar) view.findViewById(R.id.prg_hisotry);
-        tv_response = (TextView) view.findViewById(R.id.tv_response);
+        prg_hisotry = view.findViewById(R.id.prg_hisotry);
+        tv_response = view.findViewById(R.id.tv_response);
         // A fresh list is made right before each fetch, so recreating the view refetches rather
         // than appending to old rows. Offline, no request is made and only the message is shown.
         if (Utils.isNetworkAvailable(context, true)) {

@@ -73,8 +73,8 @@ public class HomeFragment extends Fragment {
 
         dbHelper = new DatabaseHelper(context);
 
-        Gridview = (GridView) view.findViewById(R.id.Gridview);
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        Gridview = view.findViewById(R.id.Gridview);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         String Adtype = Utils.adtype(getContext());
         if(Adtype!=null && Adtype.equals("0")) {

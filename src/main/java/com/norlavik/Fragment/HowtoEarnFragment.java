@@ -78,8 +78,8 @@ public class HowtoEarnFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_howtoearn, container, false);
         context = getContext();
 
-        recyclerview_NotifiactionList = (RecyclerView) view.findViewById(R.id.recyclerview_NotifiactionList);
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        recyclerview_NotifiactionList = view.findViewById(R.id.recyclerview_NotifiactionList);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         String Adtype = Utils.adtype(getContext());
         // Ad type "0" loads through UtilsGoogle and "1" through Utils. Any other value loads
@@ -97,9 +97,9 @@ public class HowtoEarnFragment extends Fragment {
             }
         }
 
-        prg_hisotry = (ProgressBar) view.findViewById(R.id.prg_hisotry);
-        tv_response = (TextView) view.findViewById(R.id.tv_response);
-        imgReponse = (ImageView) view.findViewById(R.id.imgReponse);
+        prg_hisotry = view.findViewById(R.id.prg_hisotry);
+        tv_response = view.findViewById(R.id.tv_response);
+        imgReponse = view.findViewById(R.id.imgReponse);
 
         // The list is recreated before each fetch. Offline, nothing is requested and neither a
         // message nor the image is shown.

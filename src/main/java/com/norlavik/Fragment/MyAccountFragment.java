@@ -65,7 +65,7 @@ public class MyAccountFragment extends Fragment {
 		context = getContext();
 
 		// ad view
-		llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+		llytAddView = view.findViewById(R.id.adViewLayout);
 		// Ad type "0" loads through UtilsGoogle and "1" through Utils. Any other value, or null,
 		// loads no ads. Both paths also need Preferences.getKey1() to be non-null.
 		String Adtype = Utils.adtype(getContext());
@@ -81,17 +81,17 @@ public class MyAccountFragment extends Fragment {
 			}
 		}
 
-		prg_view = (ProgressBar) view.findViewById(R.id.prg_view);
+		prg_view = view.findViewById(R.id.prg_view);
 
-		tv_selfearning = (TextView) view.findViewById(R.id.tv_selfearning);
-		tv_downearning = (TextView) view.findViewById(R.id.tv_downearning);
-		tv_extraearning = (TextView) view.findViewById(R.id.tv_extraearning);
-		tv_response = (TextView) view.findViewById(R.id.tv_response);
-		tv_expanse_recharge = (TextView) view.findViewById(R.id.tv_expanse_recharge);
-		tv_expanse_wallet = (TextView) view.findViewById(R.id.tv_expanse_wallet);
-		tv_total = (TextView) view.findViewById(R.id.tv_total);
+		tv_selfearning = view.findViewById(R.id.tv_selfearning);
+		tv_downearning = view.findViewById(R.id.tv_downearning);
+		tv_extraearning = view.findViewById(R.id.tv_extraearning);
+		tv_response = view.findViewById(R.id.tv_response);
+		tv_expanse_recharge = view.findViewById(R.id.tv_expanse_recharge);
+		tv_expanse_wallet = view.findViewById(R.id.tv_expanse_wallet);
+		tv_total = view.findViewById(R.id.tv_total);
 
-		llmain = (LinearLayout) view.findViewById(R.id.llmain);
+		llmain = view.findViewById(R.id.llmain);
 
 		// The report is fetched only when a network is available. Otherwise the content block
 		// stays hidden and only the message shows.

@@ -74,9 +74,9 @@ public class NotificationFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_notification, container, false);
 		context = getContext();
 
-		recyclerview_NotifiactionList = (RecyclerView) view.findViewById(R.id.recyclerview_NotifiactionList);
+		recyclerview_NotifiactionList = view.findViewById(R.id.recyclerview_NotifiactionList);
 
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
         // Ad type "0" loads through UtilsGoogle and "1" through Utils. Any other value, or null,
         // loads no ads. Both paths also need Preferences.getKey1() to be non-null.
         String Adtype = Utils.adtype(getContext());
@@ -93,8 +93,8 @@ public class NotificationFragment extends Fragment {
         }
 
 
-		prg_hisotry = (ProgressBar) view.findViewById(R.id.prg_hisotry);
-		tv_response = (TextView) view.findViewById(R.id.tv_response);
+		prg_hisotry = view.findViewById(R.id.prg_hisotry);
+		tv_response = view.findViewById(R.id.tv_response);
         // The list is created only here, just before the task that fills it. If the device is
         // offline it stays null and only the text is set.
         if (Utils.isNetworkAvailable(context, true)) {

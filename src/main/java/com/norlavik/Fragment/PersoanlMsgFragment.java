@@ -71,9 +71,9 @@ public class PersoanlMsgFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         context = getContext();
-        recyclerview_NotifiactionList = (RecyclerView) view.findViewById(R.id.recyclerview_NotifiactionList);
+        recyclerview_NotifiactionList = view.findViewById(R.id.recyclerview_NotifiactionList);
 
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         // Ad type "0" loads ads through UtilsGoogle and "1" through Utils, both only when
         // Preferences.getKey1() is non-null. A null ad type or any other value loads no ads.
@@ -94,8 +94,8 @@ public class PersoanlMsgFragment extends Fragment {
         }
 
 
-        prg_hisotry=(ProgressBar)view.findViewById(R.id.prg_hisotry);
-        tv_response=(TextView)view.findViewById(R.id.tv_response);
+        prg_hisotry=view.findViewById(R.id.prg_hisotry);
+        tv_response=view.findViewById(R.id.tv_response);
 
         // NotificationList is created only on this path, and this is the only place the fetch
         // starts, so onPostExecute always has a list to fill. Offline, only the message is set and

@@ -90,7 +90,7 @@ public class RechargeFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_recharge, container, false);
         context = getContext();
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         // Ad type "0" loads ads through UtilsGoogle and "1" through Utils, both only when
         // Preferences.getKey1() is non-null. Any other value loads no ads.
@@ -109,19 +109,19 @@ public class RechargeFragment extends Fragment {
             }
 
         }
-        edt_mobilenumer = (EditText) view.findViewById(R.id.edt_mobilenumer);
-        edt_amount = (EditText) view.findViewById(R.id.edt_amount);
-        img_recharge = (ImageView) view.findViewById(R.id.img_recharge);
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_noreponse = (TextView) view.findViewById(R.id.tv_noreponse);
-        tv_recharge = (TextView) view.findViewById(R.id.tv_recharge);
-        tv_history = (TextView) view.findViewById(R.id.tv_history);
-        llreHiMain = (LinearLayout) view.findViewById(R.id.llreHiMain);
-        llrecharge = (LinearLayout) view.findViewById(R.id.llrecharge);
-        llHistory= (LinearLayout) view.findViewById(R.id.llHistory);
-        prg_hisotry=(ProgressBar)view.findViewById(R.id.prg_hisotry);
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-        hisotry_list=(RecyclerView)view.findViewById(R.id.hisotry_list);
+        edt_mobilenumer = view.findViewById(R.id.edt_mobilenumer);
+        edt_amount = view.findViewById(R.id.edt_amount);
+        img_recharge = view.findViewById(R.id.img_recharge);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_noreponse = view.findViewById(R.id.tv_noreponse);
+        tv_recharge = view.findViewById(R.id.tv_recharge);
+        tv_history = view.findViewById(R.id.tv_history);
+        llreHiMain = view.findViewById(R.id.llreHiMain);
+        llrecharge = view.findViewById(R.id.llrecharge);
+        llHistory= view.findViewById(R.id.llHistory);
+        prg_hisotry=view.findViewById(R.id.prg_hisotry);
+        recycler_view = view.findViewById(R.id.recycler_view);
+        hisotry_list=view.findViewById(R.id.hisotry_list);
 
         tv_title.setText("RECHARGE");
         tv_recharge.setText("RECHARGE");

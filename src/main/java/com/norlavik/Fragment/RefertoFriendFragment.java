@@ -61,7 +61,7 @@ public class RefertoFriendFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_share, container, false);
         context = getContext();
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         // Ad type "0" loads ads through UtilsGoogle and "1" through Utils. Any other value, or
         // null, loads none. Either path also needs Preferences.getKey1() to be non-null, and both
@@ -78,10 +78,10 @@ public class RefertoFriendFragment extends Fragment {
                 Utils.BannerAdLoad(0, llytAddView, getActivity().getApplicationContext());
             }
         }
-        llWhatsapp = (LinearLayout) view.findViewById(R.id.llWhatsapp);
-        llFacebook = (LinearLayout) view.findViewById(R.id.llFacebook);
-        llOther = (LinearLayout) view.findViewById(R.id.llOther);
-        tv_refercode = (TextView) view.findViewById(R.id.tv_refercode);
+        llWhatsapp = view.findViewById(R.id.llWhatsapp);
+        llFacebook = view.findViewById(R.id.llFacebook);
+        llOther = view.findViewById(R.id.llOther);
+        tv_refercode = view.findViewById(R.id.tv_refercode);
         // Read once when the view is built. The click handlers below capture this value, so a code
         // saved later is not used until the view is recreated.
         final String refrell_code = Utils.getPref(Constants.referral_code, getContext());

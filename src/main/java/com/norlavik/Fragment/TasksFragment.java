@@ -77,7 +77,7 @@ public class TasksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_task, container, false);
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
         // Same ad selection as the referral screen. Type "0" uses UtilsGoogle and "1" uses Utils,
         // both only when Preferences.getKey1() is non-null. Any other type loads no ads.
@@ -95,35 +95,35 @@ public class TasksFragment extends Fragment {
         }
 
         //Title and progress bar
-        prg_view = (ProgressBar) view.findViewById(R.id.prg_view);
-        tv_response = (TextView) view.findViewById(R.id.tv_response);
+        prg_view = view.findViewById(R.id.prg_view);
+        tv_response = view.findViewById(R.id.tv_response);
 
-        tv_totalimpresiion = (TextView) view.findViewById(R.id.tv_totalimpresiion);
-        tv_rightimpresiion = (TextView) view.findViewById(R.id.tv_rightimpresiion);
-        tv_remainingimpresiion = (TextView) view.findViewById(R.id.tv_remainingimpresiion);
+        tv_totalimpresiion = view.findViewById(R.id.tv_totalimpresiion);
+        tv_rightimpresiion = view.findViewById(R.id.tv_rightimpresiion);
+        tv_remainingimpresiion = view.findViewById(R.id.tv_remainingimpresiion);
 
-        tv_rightclick = (TextView) view.findViewById(R.id.tv_rightclick);
-        tv_remainingclick = (TextView) view.findViewById(R.id.tv_remainingclick);
-        tv_totalclick = (TextView) view.findViewById(R.id.tv_totalclick);
+        tv_rightclick = view.findViewById(R.id.tv_rightclick);
+        tv_remainingclick = view.findViewById(R.id.tv_remainingclick);
+        tv_totalclick = view.findViewById(R.id.tv_totalclick);
 
-        tv_totaldownload = (TextView) view.findViewById(R.id.tv_totaldownload);
-        tv_rightdownload = (TextView) view.findViewById(R.id.tv_rightdownload);
-        tv_remainingdownload = (TextView) view.findViewById(R.id.tv_remainingdownload);
+        tv_totaldownload = view.findViewById(R.id.tv_totaldownload);
+        tv_rightdownload = view.findViewById(R.id.tv_rightdownload);
+        tv_remainingdownload = view.findViewById(R.id.tv_remainingdownload);
 
-        llmain = (LinearLayout) view.findViewById(R.id.llmain);
+        llmain = view.findViewById(R.id.llmain);
 
-        llimpression = (LinearLayout) view.findViewById(R.id.llimpression);
-        llimpressionTitle = (LinearLayout) view.findViewById(R.id.llimpressionTitle);
+        llimpression = view.findViewById(R.id.llimpression);
+        llimpressionTitle = view.findViewById(R.id.llimpressionTitle);
 
-        llClick = (LinearLayout) view.findViewById(R.id.llClick);
-        llClickTitle = (LinearLayout) view.findViewById(R.id.llClickTitle);
+        llClick = view.findViewById(R.id.llClick);
+        llClickTitle = view.findViewById(R.id.llClickTitle);
 
-        llDownload = (LinearLayout) view.findViewById(R.id.llDownload);
-        llDownloadTitle = (LinearLayout) view.findViewById(R.id.llDownloadTitle);
+        llDownload = view.findViewById(R.id.llDownload);
+        llDownloadTitle = view.findViewById(R.id.llDownloadTitle);
 
-        progress = (SeekBar) view.findViewById(R.id.progress);
-        progress1 = (SeekBar) view.findViewById(R.id.progress1);
-        progress2 = (SeekBar) view.findViewById(R.id.progress2);
+        progress = view.findViewById(R.id.progress);
+        progress1 = view.findViewById(R.id.progress1);
+        progress2 = view.findViewById(R.id.progress2);
 
         // The seek bars act only as read-only percentage bars. The touch listener returns true to
         // consume every touch, so the thumb cannot be dragged. The bar stays enabled so it is not

@@ -90,7 +90,7 @@ public class WalletFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_recharge, container, false);
-        llytAddView = (LinearLayout) view.findViewById(R.id.adViewLayout);
+        llytAddView = view.findViewById(R.id.adViewLayout);
 
 
         String Adtype = Utils.adtype(getContext());
@@ -110,26 +110,26 @@ public class WalletFragment extends Fragment {
 
 
         context = getContext();
-        edt_mobilenumer = (EditText) view.findViewById(R.id.edt_mobilenumer);
-        edt_amount = (EditText) view.findViewById(R.id.edt_amount);
-        img_recharge = (ImageView) view.findViewById(R.id.img_recharge);
-        img_paytm = (ImageView) view.findViewById(R.id.img_paytm);
+        edt_mobilenumer = view.findViewById(R.id.edt_mobilenumer);
+        edt_amount = view.findViewById(R.id.edt_amount);
+        img_recharge = view.findViewById(R.id.img_recharge);
+        img_paytm = view.findViewById(R.id.img_paytm);
 
-        tv_title = (TextView) view.findViewById(R.id.tv_title);
-        tv_noreponse = (TextView) view.findViewById(R.id.tv_noreponse);
-        tv_recharge = (TextView) view.findViewById(R.id.tv_recharge);
+        tv_title = view.findViewById(R.id.tv_title);
+        tv_noreponse = view.findViewById(R.id.tv_noreponse);
+        tv_recharge = view.findViewById(R.id.tv_recharge);
 
-        tv_history = (TextView) view.findViewById(R.id.tv_history);
+        tv_history = view.findViewById(R.id.tv_history);
 
-        llreHiMain = (LinearLayout) view.findViewById(R.id.llreHiMain);
-        llrecharge = (LinearLayout) view.findViewById(R.id.llrecharge);
-        llHistory = (LinearLayout) view.findViewById(R.id.llHistory);
-        llPaytm = (LinearLayout) view.findViewById(R.id.llPaytm);
-        prg_hisotry = (ProgressBar) view.findViewById(R.id.prg_hisotry);
+        llreHiMain = view.findViewById(R.id.llreHiMain);
+        llrecharge = view.findViewById(R.id.llrecharge);
+        llHistory = view.findViewById(R.id.llHistory);
+        llPaytm = view.findViewById(R.id.llPaytm);
+        prg_hisotry = view.findViewById(R.id.prg_hisotry);
 
 
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-        hisotry_list = (RecyclerView) view.findViewById(R.id.hisotry_list);
+        recycler_view = view.findViewById(R.id.recycler_view);
+        hisotry_list = view.findViewById(R.id.hisotry_list);
 
 
         llPaytm.setVisibility(View.VISIBLE);
