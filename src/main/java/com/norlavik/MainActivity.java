@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     Intent intent;
     public static LinearLayout banner1;
     Bundle bundle;
-    public static String checeker;
+    public static String checker;
     Calendar c, c1;
     Intent intent1;
     public void onCreate(Bundle savedInstanceState) {
@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void ShareAlert(){
         // Read once when the dialog opens. The copy and share handlers both use this value even if
         // the preference changes while the dialog is open.
-        String refrell_code=Utils.getPref(Constants.referral_code,this);
+        String referral_code=Utils.getPref(Constants.referral_code,this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogLayout = inflater.inflate(R.layout.share_dialog, null);
         TextView tvShareText=dialogLayout.findViewById(R.id.tvShareText);
@@ -320,10 +320,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         img_copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onClickCopy(v,refrell_code);
+                onClickCopy(v,referral_code);
             }
         });
-        tvShareText.setText(refrell_code);
+        tvShareText.setText(referral_code);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Share");
         builder.setMessage("You will find the Best Silk Thread Bangle Design Idea in this app. \n");
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
                 //Adding text to share
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "You will find the Best Silk Thread Bangle Design Idea in this app. Download it now.  \n" + "https://play.google.com/store/apps/details?id=" + getPackageName()+" \n Referral Code : "+refrell_code);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "You will find the Best Silk Thread Bangle Design Idea in this app. Download it now.  \n" + "https://play.google.com/store/apps/details?id=" + getPackageName()+" \n Referral Code : "+referral_code);
 
                 //Creating chooser
                 startActivity(Intent.createChooser(sharingIntent,"Share Via"));

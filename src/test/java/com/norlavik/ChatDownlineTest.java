@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatDownlineTest extends AppTestBase {
 
     private static boolean chatHas(String msg) {
-        for (Map<String, String> row : ChatRoomFragment.NotificationList) {
+        for (Map<String, String> row : ChatRoomFragment.ChatList) {
             if (row.get(Constants.msg).equals(msg) && !row.get(Constants.datetime).isEmpty()) {
                 return true; // the server's copy, which has its time
             }
@@ -55,19 +55,19 @@ public class ChatDownlineTest extends AppTestBase {
         Fragment chat = open(mainAs("tok-asha", "1"), R.id.nav_Chat);
         list(chat, R.id.recyclerview_NotifiactionList);
         assertTrue(chatHas("Hello Asha, how can we help you?"));
-        assertEquals("1", ChatRoomFragment.NotificationList.get(0).get(Constants.user_type));
+        assertEquals("1", ChatRoomFragment.ChatList.get(0).get(Constants.user_type));
 
         EditText box = chat.getView().findViewById(R.id.edt_chat);
         box.setText("   ");
         chat.getView().findViewById(R.id.ivSend).performClick();
         assertEquals("Please type message", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, ChatRoomFragment.NotificationList.size());
+        assertEquals(1, ChatRoomFragment.ChatList.size());
 
         box.setText("When is my bonus paid?");
         chat.getView().findViewById(R.id.ivSend).performClick();
         await(() -> chatHas("When is my bonus paid?"));
         assertEquals("", box.getText().toString());
-        assertEquals("2", ChatRoomFragment.NotificationList.get(1).get(Constants.user_type));
+        assertEquals("2", ChatRoomFragment.ChatList.get(1).get(Constants.user_type));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class ChatDownlineTest extends AppTestBase {
         push("2", "Chat", "New message");
         await(() -> chatHas("Sent from my other phone"));
         settle();
-        assertEquals(2, ChatRoomFragment.NotificationList.size()); // one reload, no repeated rows
+        assertEquals(2, ChatRoomFragment.ChatList.size()); // one reload, no repeated rows
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }
 

@@ -30,7 +30,7 @@ public class FullPageActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private ViewPager viewPager;
     private FullPageAdapter adapter;
-    private ArrayList<HashMap<String, String>> shayriFullSmsList;
+    private ArrayList<HashMap<String, String>> imageList;
     private LinearLayout llytBottomAdView;
     private ImageButton ibtnCopy, ibtnFavorite, ibtnShare, ibtnNext, ibtnPrev;
     private DatabaseHelper db;
@@ -58,10 +58,10 @@ public class FullPageActivity extends AppCompatActivity {
         // when it equals that row's position in getAllData order.
         id = Integer.parseInt(getIntent().getStringExtra(Utils.id));
         image_name = getIntent().getStringExtra(Utils.image_name);
-        // This must run before shayriNavigation, which needs db and viewPager to exist.
-        findViewById();
+        // This must run before showImages, which needs db and viewPager to exist.
+        initViews();
         getIntent().getIntExtra("position", 0);
-        shayriNavigation(id);
+        showImages(id);
         // With ad type "0" the UtilsGoogle loaders run, and with "1" the Utils loaders run. Both
         // also need Preferences.getKey1 to be non-null. Any other value loads neither banner.
         String Adtype = Utils.adtype(FullPageActivity.this);
@@ -84,15 +84,15 @@ public class FullPageActivity extends AppCompatActivity {
      * A private no-argument helper that creates the database helper and the list and looks up the
      * views.
      */
-    private void findViewById() {
+    private void initViews() {
         db = new DatabaseHelper(getApplicationContext());
-        shayriFullSmsList = new ArrayList<HashMap<String, String>>();
+        imageList = new ArrayList<HashMap<String, String>>();
         llytBottomAdView = findViewById(R.id.llytBottomAdView);
         viewPager = findViewById(R.id.pager);
     }
 
-    private void shayriNavigation(int position) {
-        shayriFullSmsList = new ArrayList<HashMap<String, String>>();
+    private void showImages(int position) {
+        imageList = new ArrayList<HashMap<String, String>>();
         Cursor cursor = db.getAllData();
         // A null cursor or a cursor with no rows leaves the list empty.
         if (cursor != null) {
@@ -108,13 +108,13 @@ public class FullPageActivity extends AppCompatActivity {
                     hashMap.put(Utils.id, id);
                     hashMap.put(Utils.image_name, imagename);
                     hashMap.put(Utils.fav_status, fav_status);
-                    shayriFullSmsList.add(hashMap);
+                    imageList.add(hashMap);
                 }
                 while (cursor.moveToNext());
             }
             cursor.close();
         }
-        adapter = new FullPageAdapter(this, shayriFullSmsList);
+        adapter = new FullPageAdapter(this, imageList);
         viewPager.setAdapter(adapter);
         // ViewPager clamps an out-of-range index to the first or last page.
         viewPager.setCurrentItem(position);
@@ -134,11 +134,11 @@ public class FullPageActivity extends AppCompatActivity {
         });
         // With no rows there is nothing to show, so the user is sent to MainActivity and this
         // screen closes.
-        if (shayriFullSmsList.size() == 0) {
-            Intent iinet = new Intent(getApplicationContext(), MainActivity.class);
-            iinet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            iinet.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(iinet);
+        if (imageList.size() == 0) {
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         } else {
             // The listener was attached after setCurrentItem, so the starting page is passed on

@@ -79,7 +79,7 @@ public class SplashActivity extends AppCompatActivity {
         uuid = Utils.getPref(Constants.id, SplashActivity.this);
         if (token != null && uuid != null) {
             // Runs only for a logged-in user, because the request sends the stored token.
-            new GetAdsPrefSAsyntask().execute();
+            new GetAdsPrefsAsyncTask().execute();
         }
         // Runs before the Play Services check. When the device id can be read, this call also
         // starts navigation.
@@ -302,7 +302,7 @@ public class SplashActivity extends AppCompatActivity {
      * Fetches the user's ad settings with the stored token and caches them in preferences and in
      * Utils static fields.
      */
-    class GetAdsPrefSAsyntask extends AsyncTask<String, String, JSONObject> {
+    class GetAdsPrefsAsyncTask extends AsyncTask<String, String, JSONObject> {
         JSONParserAuth jsonParser = new JSONParserAuth();
         JSONObject json;
         private JSONObject jsonobject;

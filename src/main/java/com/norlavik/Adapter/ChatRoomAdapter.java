@@ -24,14 +24,14 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
     /**
      * This field is static, so each new adapter replaces the list seen by every instance.
      */
-    public static ArrayList<HashMap<String, String>> HolidayliSt;
+    public static ArrayList<HashMap<String, String>> ChatList;
     Context context;
     public static String operatorName;
     ArrayList<Integer> alImage;
 
-    public ChatRoomAdapter(Context context, ArrayList<HashMap<String, String>> HolidayliSt) {
+    public ChatRoomAdapter(Context context, ArrayList<HashMap<String, String>> ChatList) {
         this.context = context;
-        this.HolidayliSt = HolidayliSt;
+        this.ChatList = ChatList;
         this.alImage = alImage;
     }
 
@@ -48,25 +48,25 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<ChatRoomAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
         // user_type "1" is an admin message, anything else is the user's own
-        if (HolidayliSt.get(i).get(Constants.user_type).equals("1")) {
+        if (ChatList.get(i).get(Constants.user_type).equals("1")) {
             // Both layouts are set on every bind because a recycled holder may have shown the
             // other kind of row.
             viewHolder.llUser.setVisibility(View.GONE);
             viewHolder.llAdmin.setVisibility(View.VISIBLE);
-            viewHolder.tvAdminMsg.setText(HolidayliSt.get(i).get(Constants.msg));
-            viewHolder.tvDateTime.setText(HolidayliSt.get(i).get(Constants.date));
+            viewHolder.tvAdminMsg.setText(ChatList.get(i).get(Constants.msg));
+            viewHolder.tvDateTime.setText(ChatList.get(i).get(Constants.date));
 
         } else {
             viewHolder.llUser.setVisibility(View.VISIBLE);
             viewHolder.llAdmin.setVisibility(View.GONE);
-            viewHolder.tvUserMessage.setText(HolidayliSt.get(i).get(Constants.msg));
-            viewHolder.tvUserDatetime.setText(HolidayliSt.get(i).get(Constants.date));
+            viewHolder.tvUserMessage.setText(ChatList.get(i).get(Constants.msg));
+            viewHolder.tvUserDatetime.setText(ChatList.get(i).get(Constants.date));
         }
     }
 
     @Override
     public int getItemCount() {
-        return HolidayliSt.size();
+        return ChatList.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

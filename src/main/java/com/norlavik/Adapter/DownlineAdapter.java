@@ -60,10 +60,10 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Recycl
      * Used by AdvanceNetworkFragment. networkFragment stays null here, so advanceNetworkFragment
      * is hidden, and the mobile number is never shown.
      */
-    public DownlineAdapter(MainActivity activity, ArrayList<String> arrayList, boolean isAdvanceNetwrok, AdvanceNetworkFragment advanceNetworkFragment) {
+    public DownlineAdapter(MainActivity activity, ArrayList<String> arrayList, boolean isAdvanceNetwork, AdvanceNetworkFragment advanceNetworkFragment) {
         this.mainActivity = activity;
         this.arrayList = arrayList;
-        this.isAdvanceNetwork = isAdvanceNetwrok;
+        this.isAdvanceNetwork = isAdvanceNetwork;
         this.advanceNetworkFragment = advanceNetworkFragment;
     }
 
@@ -253,12 +253,12 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Recycl
                             // Elements are stored as JSON strings, the form getItem parses.
                             networkList.add(jsonarray.getJSONObject(i).toString());
                         }
-                        AdvanceNetworkFragment listAds = new AdvanceNetworkFragment();
-                        listAds.setNetworkList(networkList);
+                        AdvanceNetworkFragment memberNetwork = new AdvanceNetworkFragment();
+                        memberNetwork.setNetworkList(networkList);
                         // Hiding instead of replacing keeps the previous list alive, so Back,
                         // using the unique_id back-stack entry, returns to it.
                         mainActivity.getSupportFragmentManager().beginTransaction()
-                                .add(R.id.nav_contentframe, listAds)
+                                .add(R.id.nav_contentframe, memberNetwork)
                                 .addToBackStack(unique_id)
                                 .hide(networkFragment == null ? advanceNetworkFragment : networkFragment)
                                 .commit();

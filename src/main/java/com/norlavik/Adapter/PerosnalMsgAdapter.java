@@ -10,7 +10,7 @@ import java.util.HashMap;
  */
 public class PerosnalMsgAdapter extends NotificationAdapter {
 
-    public PerosnalMsgAdapter(Context context, ArrayList<HashMap<String, String>> NotificationList) {
-        super(context, NotificationList);
+    public PerosnalMsgAdapter(Context context, ArrayList<HashMap<String, String>> PersonalMsgList) {
+        super(context, PersonalMsgList);
     }
 }

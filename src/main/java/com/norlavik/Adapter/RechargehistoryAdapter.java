@@ -21,21 +21,21 @@ import org.json.JSONObject;
 public class RechargehistoryAdapter extends RecyclerView.Adapter<RechargehistoryAdapter.ViewHolder> {
     Context context;
     ArrayList<String> dateArraylist;
-    ArrayList<JSONObject> datewiaseJaonArray;
+    ArrayList<JSONObject> datewiseJsonArray;
     /**
      * Keys of the record's mobile number and of its operator (or wallet).
      */
     private String mobileKey, operatorKey;
 
-    public RechargehistoryAdapter(Context context, ArrayList<String> dateArraylist, ArrayList<JSONObject> datewiaseJaonArray) {
-        this(context, dateArraylist, datewiaseJaonArray, "mobile", "operator");
+    public RechargehistoryAdapter(Context context, ArrayList<String> dateArraylist, ArrayList<JSONObject> datewiseJsonArray) {
+        this(context, dateArraylist, datewiseJsonArray, "mobile", "operator");
     }
 
-    RechargehistoryAdapter(Context context, ArrayList<String> dateArraylist, ArrayList<JSONObject> datewiaseJaonArray,
+    RechargehistoryAdapter(Context context, ArrayList<String> dateArraylist, ArrayList<JSONObject> datewiseJsonArray,
                            String mobileKey, String operatorKey) {
         this.context = context;
         this.dateArraylist = dateArraylist;
-        this.datewiaseJaonArray = datewiaseJaonArray;
+        this.datewiseJsonArray = datewiseJsonArray;
         this.mobileKey = mobileKey;
         this.operatorKey = operatorKey;
     }
@@ -48,7 +48,7 @@ public class RechargehistoryAdapter extends RecyclerView.Adapter<Rechargehistory
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
-        JSONObject record = datewiaseJaonArray.get(i);
+        JSONObject record = datewiseJsonArray.get(i);
         viewHolder.tvMobile.setText(record.optString(mobileKey));
         viewHolder.tvOperator.setText(record.optString(operatorKey));
         viewHolder.tvAmount.setText(context.getString(R.string.Rs) + " " + record.optString("amount"));
@@ -58,7 +58,7 @@ public class RechargehistoryAdapter extends RecyclerView.Adapter<Rechargehistory
 
     @Override
     public int getItemCount() {
-        return datewiaseJaonArray.size();
+        return datewiseJsonArray.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class WallethistoryAdapter extends RechargehistoryAdapter {
 
-    public WallethistoryAdapter(Context context, ArrayList<String> dateArraylist, ArrayList<JSONObject> datewiaseJaonArray) {
-        super(context, dateArraylist, datewiaseJaonArray, "mobile_no", "wallet_name");
+    public WallethistoryAdapter(Context context, ArrayList<String> dateArraylist, ArrayList<JSONObject> datewiseJsonArray) {
+        super(context, dateArraylist, datewiseJsonArray, "mobile_no", "wallet_name");
     }
 }

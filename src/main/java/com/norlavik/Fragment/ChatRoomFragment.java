@@ -65,7 +65,7 @@ public class ChatRoomFragment extends Fragment {
     public static boolean checkNotification = true;
     public static ProgressDialog mProgressDialog;
     public static ProgressBar prg_hisotry;
-    public static ArrayList<HashMap<String, String>> NotificationList;
+    public static ArrayList<HashMap<String, String>> ChatList;
     public static ImageView ivSend;
     public static EditText edt_chat;
     public static LinearLayoutManager mLayoutManager;
@@ -79,9 +79,9 @@ public class ChatRoomFragment extends Fragment {
     }
 
     public ChatRoomFragment(String checker) {
-        // The argument is stored in MainActivity's static checeker field; the fragment instance
+        // The argument is stored in MainActivity's static checker field; the fragment instance
         // keeps nothing.
-        MainActivity.checeker = checker;
+        MainActivity.checker = checker;
     }
 
 
@@ -160,9 +160,9 @@ public class ChatRoomFragment extends Fragment {
                         hashMapRow.put(Constants.date, date);
                         hashMapRow.put(Constants.datetime, "");
                         // The message is shown before the server confirms it.
-                        ChatRoomAdapter.HolidayliSt.add(hashMapRow);
+                        ChatRoomAdapter.ChatList.add(hashMapRow);
                         mAdapter.notifyDataSetChanged();
-                        recyclerview_NotifiactionList.smoothScrollToPosition(ChatRoomAdapter.HolidayliSt.size());
+                        recyclerview_NotifiactionList.smoothScrollToPosition(ChatRoomAdapter.ChatList.size());
                         // The text shown is the text sent. The box is cleared only after the
                         // server returns flag "true".
                         new SendChatDataServerAsync().execute(edt_chat.getText().toString());
@@ -173,11 +173,11 @@ public class ChatRoomFragment extends Fragment {
         if (Utils.isNetworkAvailable(context, true)) {
             // The list and its adapter are created before the first load, because the loader's
             // onPreExecute clears the list and a send may add to it before any history arrives.
-            NotificationList = new ArrayList<>();
-            mAdapter = new ChatRoomAdapter(context, NotificationList);
+            ChatList = new ArrayList<>();
+            mAdapter = new ChatRoomAdapter(context, ChatList);
             recyclerview_NotifiactionList.setLayoutManager(new LinearLayoutManager(context));
             recyclerview_NotifiactionList.setAdapter(mAdapter);
-            new GetActiveNotificationDataServerAsync().execute();
+            new GetChatRoomDataServerAsync().execute();
         } else {
             tv_response.setText("Check Your Internet Connection!...");
 
@@ -217,14 +217,14 @@ public class ChatRoomFragment extends Fragment {
      * This task is a static nested class, so it reaches the screen only through the static fields
      * above.
      */
-    static class GetActiveNotificationDataServerAsync extends AsyncTask<String, String, JSONObject> {
+    static class GetChatRoomDataServerAsync extends AsyncTask<String, String, JSONObject> {
         JSONParserAuth jsonParser = new JSONParserAuth();
         JSONObject json;
 
         @Override
         protected void onPreExecute() {
             // Runs on the UI thread and empties the list before the fetch starts.
-            NotificationList.clear();
+            ChatList.clear();
             if (check != null && check == true) {
                 prg_hisotry.setVisibility(View.VISIBLE);
                 check = false;
@@ -282,7 +282,7 @@ public class ChatRoomFragment extends Fragment {
                                 hashMapRow.put(Constants.user_type, user_type);
                                 hashMapRow.put(Constants.date, date);
                                 hashMapRow.put(Constants.datetime, datetime);
-                                NotificationList.add(hashMapRow);
+                                ChatList.add(hashMapRow);
                             }
 
                             recyclerview_NotifiactionList.setHasFixedSize(true);
@@ -290,9 +290,9 @@ public class ChatRoomFragment extends Fragment {
                             // Stacking from the end keeps the newest message at the bottom.
                             mLayoutManager.setStackFromEnd(true);
 
-                            mLayoutManager.scrollToPosition(NotificationList.size() - 1);
+                            mLayoutManager.scrollToPosition(ChatList.size() - 1);
                             recyclerview_NotifiactionList.setLayoutManager(mLayoutManager);
-                            mAdapter = new ChatRoomAdapter(context, NotificationList);
+                            mAdapter = new ChatRoomAdapter(context, ChatList);
                             recyclerview_NotifiactionList.setAdapter(mAdapter);
                             recyclerview_NotifiactionList.setVisibility(View.VISIBLE);
                             tv_response.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class ChatRoomFragment extends Fragment {
                         edt_chat.getText().clear();
                         // After a successful send, the full history is reloaded, so the server's
                         // copy replaces the message added earlier.
-                        new GetActiveNotificationDataServerAsync().execute();
+                        new GetChatRoomDataServerAsync().execute();
                     }
                 } else {
                     // Reached only when the request threw or returned null.
@@ -400,7 +400,7 @@ public class ChatRoomFragment extends Fragment {
     public static BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            new GetActiveNotificationDataServerAsync().execute();
+            new GetChatRoomDataServerAsync().execute();
         }
 
     };

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lint's check on fragment constructors is suppressed; one constructor takes the string that is
- * copied into MainActivity.checeker. The system restores the fragment with the no-argument one.
+ * copied into MainActivity.checker. The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class DownlineFragment extends Fragment {
@@ -63,7 +63,7 @@ public class DownlineFragment extends Fragment {
     }
 
     public DownlineFragment(String s) {
-        MainActivity.checeker = s;
+        MainActivity.checker = s;
     }
 
     @Override

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 /**
  * Lint's check on fragment constructors is suppressed; the constructor with an argument only stores
- * it in MainActivity.checeker. The system restores the fragment with the no-argument one.
+ * it in MainActivity.checker. The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends Fragment {
@@ -45,14 +45,14 @@ public class HomeFragment extends Fragment {
      * references sees the latest list and adapter.
      */
     public static HomeAdapter mAdapter;
-    public static ArrayList<HashMap<String, String>> getHolodayliSt;
+    public static ArrayList<HashMap<String, String>> imageList;
     DatabaseHelper dbHelper;
 
     public HomeFragment() {
     }
 
     public HomeFragment(String s) {
-        MainActivity.checeker = s;
+        MainActivity.checker = s;
 
     }
 
@@ -69,7 +69,7 @@ public class HomeFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         context = getContext();
 
-        getHolodayliSt = new ArrayList<HashMap<String, String>>();
+        imageList = new ArrayList<HashMap<String, String>>();
 
         dbHelper = new DatabaseHelper(context);
 
@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
                 map.put(Utils.id, image_id);
                 map.put(Utils.image_name, image_name);
                 map.put(Utils.fav_status, fav_status);
-                getHolodayliSt.add(map);
+                imageList.add(map);
             }
             while (cursor.moveToNext());
         }
@@ -119,7 +119,7 @@ public class HomeFragment extends Fragment {
 
         // A null or empty cursor still reaches this point, giving the grid an adapter over an
         // empty list.
-        mAdapter = new HomeAdapter(getActivity(),getHolodayliSt);
+        mAdapter = new HomeAdapter(getActivity(),imageList);
         Gridview.setAdapter(mAdapter);
 
         return view;

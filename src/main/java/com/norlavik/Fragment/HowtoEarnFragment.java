@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 /**
  * Lint's check on fragment constructors is suppressed; the constructor with an argument only stores
- * it in MainActivity.checeker. The system restores the fragment with the no-argument one.
+ * it in MainActivity.checker. The system restores the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class HowtoEarnFragment extends Fragment {
@@ -45,7 +45,7 @@ public class HowtoEarnFragment extends Fragment {
     private JSONObject jsonobject;
     Context context;
     private LinearLayoutManager mLayoutManager;
-    public ArrayList<HashMap<String, String>> NotificationList;
+    public ArrayList<HashMap<String, String>> VideoList;
     private  LinearLayout llytAddView;
     public HowtoEarnAdapter mAdapter;
     RecyclerView recyclerview_NotifiactionList;
@@ -61,7 +61,7 @@ public class HowtoEarnFragment extends Fragment {
     }
 
     public HowtoEarnFragment(String s) {
-        MainActivity.checeker = s;
+        MainActivity.checker = s;
 
     }
 
@@ -104,7 +104,7 @@ public class HowtoEarnFragment extends Fragment {
         // The list is recreated before each fetch. Offline, nothing is requested and neither a
         // message nor the image is shown.
         if (Utils.isNetworkAvailable(context, true)) {
-            NotificationList = new ArrayList<>();
+            VideoList = new ArrayList<>();
             new GetVideoDataServerAsync().execute();
         }
 
@@ -198,13 +198,13 @@ public class HowtoEarnFragment extends Fragment {
                                 contact.put(Constants.image, "/"+image);
                                 contact.put(Constants.url, url);
 
-                                NotificationList.add(contact);
+                                VideoList.add(contact);
                             }
                             recyclerview_NotifiactionList.setHasFixedSize(true);
 
                             mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                             recyclerview_NotifiactionList.setLayoutManager(mLayoutManager);
-                            mAdapter = new HowtoEarnAdapter(getContext(), NotificationList);
+                            mAdapter = new HowtoEarnAdapter(getContext(), VideoList);
                             recyclerview_NotifiactionList.setAdapter(mAdapter);
 
                         }

@@ -47,10 +47,10 @@ public class MyAccountFragment extends Fragment {
 	}
 
 	/**
-	 * Every construction overwrites the static MainActivity.checeker with s.
+	 * Every construction overwrites the static MainActivity.checker with s.
 	 */
 	public MyAccountFragment(String s) {
-		MainActivity.checeker = s;
+		MainActivity.checker = s;
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class MyAccountFragment extends Fragment {
 		// stays hidden and only the message shows.
 		if (Utils.isNetworkAvailable(getContext(), true)) {
 			// asynctask here............
-			new GetTaskDataServerAsync().execute();
+			new GetEarningReportServerAsync().execute();
 		} else {
 			llmain.setVisibility(View.GONE);
 			tv_response.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class MyAccountFragment extends Fragment {
 	}
 
 	// get earning report from server using http request
-	class GetTaskDataServerAsync extends AsyncTask<String, String, JSONObject> {
+	class GetEarningReportServerAsync extends AsyncTask<String, String, JSONObject> {
 		JSONParserAuth jsonParser = new JSONParserAuth();
 		JSONObject json;
 
@@ -165,8 +165,8 @@ public class MyAccountFragment extends Fragment {
 				if (jsonobject != null) {
 					// The flag is compared as text with "true". A missing flag key throws and is
 					// caught below, which leaves the content hidden and no message shown.
-					String message = jsonobject.getString(Constants.flag);
-					if (message.equals("true")) {
+					String flag = jsonobject.getString(Constants.flag);
+					if (flag.equals("true")) {
 						llmain.setVisibility(View.VISIBLE);
 						// getString returns the nested data value as JSON text, which is then
 						// parsed again as an object.

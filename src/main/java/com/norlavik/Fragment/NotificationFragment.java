@@ -57,10 +57,10 @@ public class NotificationFragment extends Fragment {
 	}
 
 	/**
-	 * Every construction overwrites the static MainActivity.checeker with s.
+	 * Every construction overwrites the static MainActivity.checker with s.
 	 */
 	public NotificationFragment(String s) {
-		MainActivity.checeker = s;
+		MainActivity.checker = s;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The checker argument is written to the static MainActivity.checeker when the fragment is
+ * The checker argument is written to the static MainActivity.checker when the fragment is
  * constructed. The fragment itself keeps no copy of it.
  */
 @SuppressLint("ValidFragment")
@@ -48,7 +48,7 @@ public class PersoanlMsgFragment extends Fragment {
     RecyclerView recyclerview_NotifiactionList;
     private ProgressDialog mProgressDialog;
     private LinearLayoutManager mLayoutManager;
-    public ArrayList<HashMap<String, String>> NotificationList;
+    public ArrayList<HashMap<String, String>> PersonalMsgList;
     public PerosnalMsgAdapter mAdapter;
     private JSONObject jsonobject;
 
@@ -58,7 +58,7 @@ public class PersoanlMsgFragment extends Fragment {
 
     public PersoanlMsgFragment(String checker)
     {
-        MainActivity.checeker=checker;
+        MainActivity.checker=checker;
     }
 
     @Override
@@ -97,13 +97,13 @@ public class PersoanlMsgFragment extends Fragment {
         prg_hisotry=view.findViewById(R.id.prg_hisotry);
         tv_response=view.findViewById(R.id.tv_response);
 
-        // NotificationList is created only on this path, and this is the only place the fetch
+        // PersonalMsgList is created only on this path, and this is the only place the fetch
         // starts, so onPostExecute always has a list to fill. Offline, only the message is set and
         // nothing is fetched.
         if (Utils.isNetworkAvailable(context, true)) {
 
-            NotificationList = new ArrayList<HashMap<String, String>>();
-            new GetActiveNotificationDataServerAsync().execute();
+            PersonalMsgList = new ArrayList<HashMap<String, String>>();
+            new GetActivePersonalMsgDataServerAsync().execute();
         } else {
             tv_response.setText("Check your Internet Connection!...");
 
@@ -130,7 +130,7 @@ public class PersoanlMsgFragment extends Fragment {
     /****************************************************************************************************
      * Get Active Personal Message Data Server Async.
      ******************************************************************************************************/
-    class GetActiveNotificationDataServerAsync extends AsyncTask<String, String, JSONObject> {
+    class GetActivePersonalMsgDataServerAsync extends AsyncTask<String, String, JSONObject> {
 
         JSONObject json;
         JSONParserAuth jsonParser = new JSONParserAuth();
@@ -192,7 +192,7 @@ public class PersoanlMsgFragment extends Fragment {
                                 JSONObject record=jsonArray.getJSONObject(i);
 
                                 // Each record must carry all six keys. A missing key throws, which
-                                // leaves the rows added so far in NotificationList with no adapter
+                                // leaves the rows added so far in PersonalMsgList with no adapter
                                 // set.
                                 String notification_id=record.getString(Constants.id);
                                 String message=record.getString(Constants.message);
@@ -210,7 +210,7 @@ public class PersoanlMsgFragment extends Fragment {
                                 hashMapRow.put(Constants.day, day);
                                 hashMapRow.put(Constants.month, month);
 
-                                NotificationList.add(hashMapRow);
+                                PersonalMsgList.add(hashMapRow);
 
 
                             }
@@ -219,7 +219,7 @@ public class PersoanlMsgFragment extends Fragment {
 
                             mLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                             recyclerview_NotifiactionList.setLayoutManager(mLayoutManager);
-                            mAdapter = new PerosnalMsgAdapter(getContext(), NotificationList);
+                            mAdapter = new PerosnalMsgAdapter(getContext(), PersonalMsgList);
                             recyclerview_NotifiactionList.setAdapter(mAdapter);
                         }
                         else

@@ -72,12 +72,12 @@ public class RechargeFragment extends Fragment {
     }
 
     /**
-     * The checker argument is written to the static MainActivity.checeker when the fragment is
+     * The checker argument is written to the static MainActivity.checker when the fragment is
      * constructed. The fragment itself keeps no copy of it.
      */
     public RechargeFragment(String checker)
     {
-        MainActivity.checeker=checker;
+        MainActivity.checker=checker;
     }
 
     @Override
@@ -331,12 +331,12 @@ public class RechargeFragment extends Fragment {
          * starts empty.
          */
         ArrayList<String> dateArraylist=new ArrayList<>();
-        ArrayList<JSONObject> datewiaseJaonArray=new ArrayList<>();
+        ArrayList<JSONObject> datewiseJsonArray=new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             dateArraylist.clear();
-            datewiaseJaonArray.clear();
+            datewiseJsonArray.clear();
             prg_hisotry.setVisibility(View.VISIBLE);
 
         }
@@ -385,7 +385,7 @@ public class RechargeFragment extends Fragment {
 
                             // The dates and the records are kept in separate lists. For example,
                             // {"d1":[a,b],"d2":[c]} yields dateArraylist [d1,d2] and
-                            // datewiaseJaonArray [a,b,c]. How many records belong to each date is
+                            // datewiseJsonArray [a,b,c]. How many records belong to each date is
                             // not stored in either list.
                             Iterator<String> iter = jsonObject.keys();
                             while (iter.hasNext()) {
@@ -404,7 +404,7 @@ public class RechargeFragment extends Fragment {
                                     for (int i = 0; i < dataArray.length(); i++) {
 
                                         JSONObject dataObject=dataArray.getJSONObject(i);
-                                        datewiaseJaonArray.add(dataObject);
+                                        datewiseJsonArray.add(dataObject);
 
                                     }
 
@@ -423,7 +423,7 @@ public class RechargeFragment extends Fragment {
                             linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             hisotry_list.setLayoutManager(linearLayoutManager);
 
-                            mHistoryAdapter = new RechargehistoryAdapter(getContext(), dateArraylist,datewiaseJaonArray);
+                            mHistoryAdapter = new RechargehistoryAdapter(getContext(), dateArraylist,datewiseJsonArray);
                             hisotry_list.setAdapter(mHistoryAdapter);
                             hisotry_list.setVisibility(View.VISIBLE);
                             tv_noreponse.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment with a non-default constructor, so the lint check for fragment constructors is
- * suppressed. Creating one stores the given value in the static MainActivity.checeker, so the most
+ * suppressed. Creating one stores the given value in the static MainActivity.checker, so the most
  * recently created fragment decides that shared value.
  */
 @SuppressLint("ValidFragment")
@@ -49,7 +49,7 @@ public class RefertoFriendFragment extends Fragment {
     }
 
     public RefertoFriendFragment(String checker) {
-        MainActivity.checeker = checker;
+        MainActivity.checker = checker;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class RefertoFriendFragment extends Fragment {
         tv_refercode = view.findViewById(R.id.tv_refercode);
         // Read once when the view is built. The click handlers below capture this value, so a code
         // saved later is not used until the view is recreated.
-        final String refrell_code = Utils.getPref(Constants.referral_code, getContext());
-        tv_refercode.setText(refrell_code);
+        final String referral_code = Utils.getPref(Constants.referral_code, getContext());
+        tv_refercode.setText(referral_code);
 
         llWhatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class RefertoFriendFragment extends Fragment {
                     // WhatsApp is not installed, startActivity throws ActivityNotFoundException,
                     // and the inner catch turns that into a toast.
                     whatsappIntent.setPackage("com.whatsapp");
-                    whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Download And Register Using Below Refer Code To get free Unlimited Recharge And paytm Cash Daily \nhttps://play.google.com/store/apps/details?id=" + getContext().getPackageName() + " \n Referral Code : " + refrell_code);
+                    whatsappIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Download And Register Using Below Refer Code To get free Unlimited Recharge And paytm Cash Daily \nhttps://play.google.com/store/apps/details?id=" + getContext().getPackageName() + " \n Referral Code : " + referral_code);
                     try {
                         startActivity(whatsappIntent);
                     } catch (android.content.ActivityNotFoundException ex) {
@@ -113,7 +113,7 @@ public class RefertoFriendFragment extends Fragment {
                 try {
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    String share = "Download And Register Using Below Refer Code To get free Unlimited Recharge And paytm Cash Daily \nhttps://play.google.com/store/apps/details?id=" + getContext().getPackageName() + " \n Referral Code : " + refrell_code;
+                    String share = "Download And Register Using Below Refer Code To get free Unlimited Recharge And paytm Cash Daily \nhttps://play.google.com/store/apps/details?id=" + getContext().getPackageName() + " \n Referral Code : " + referral_code;
                     intent.putExtra(android.content.Intent.EXTRA_TEXT, share);
                     boolean facebookAppFound = false;
                     // Searches the handlers of this share intent for a package starting with
@@ -147,7 +147,7 @@ public class RefertoFriendFragment extends Fragment {
                 Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Download And Register Using Below Refer Code To get free Unlimited Recharge And paytm Cash Daily \nhttps://play.google.com/store/apps/details?id=" + getContext().getPackageName() + " \n Referral Code : " + refrell_code);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "Download And Register Using Below Refer Code To get free Unlimited Recharge And paytm Cash Daily \nhttps://play.google.com/store/apps/details?id=" + getContext().getPackageName() + " \n Referral Code : " + referral_code);
                 startActivity(Intent.createChooser(sharingIntent, "Share Via"));
             }
         });

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Shows the user's impression, click and download counts fetched from the server, each with a
  * percentage bar. As in the referral fragment, the constructor writes checker into the static
- * MainActivity.checeker.
+ * MainActivity.checker.
  */
 @SuppressLint("ValidFragment")
 public class TasksFragment extends Fragment {
@@ -66,7 +66,7 @@ public class TasksFragment extends Fragment {
     }
 
     public TasksFragment(String checker) {
-        MainActivity.checeker = checker;
+        MainActivity.checker = checker;
     }
 
     @Override
@@ -271,10 +271,10 @@ public class TasksFragment extends Fragment {
                             // Whole-number percentage of right over total, truncated by integer
                             // division. For example, right 7 of total 9 gives 700 / 9 = 77. A
                             // total of 0 shows 0 instead of dividing by zero.
-                            int i = Integer.parseInt(clickright) * 100;
-                            int k = Integer.valueOf(clicktotal) != 0 ? i / (Integer.valueOf(clicktotal)) : 0;
+                            int rightTimes100 = Integer.parseInt(clickright) * 100;
+                            int percent = Integer.valueOf(clicktotal) != 0 ? rightTimes100 / (Integer.valueOf(clicktotal)) : 0;
                             progress1.setMax(100);
-                            progress1.setProgress(k);
+                            progress1.setProgress(percent);
 
                         String impression = objectdata.getString(Constants.impression);
                         JSONObject  objectimpression =new JSONObject(impression);
@@ -286,12 +286,12 @@ public class TasksFragment extends Fragment {
                             tv_totalimpresiion.setText(impressiontotal);
                             tv_rightimpresiion.setText(impressionright);
                             tv_remainingimpresiion.setText(impressionremaining);
-                             // i and k are reused here. This bar is progress, the impression bar,
-                             // not progress1.
-                             i = Integer.parseInt(impressionright) * 100;
-                             k = Integer.valueOf(impressiontotal) != 0 ? i / (Integer.valueOf(impressiontotal)) : 0;
+                             // rightTimes100 and percent are reused here. This bar is progress, the
+                             // impression bar, not progress1.
+                             rightTimes100 = Integer.parseInt(impressionright) * 100;
+                             percent = Integer.valueOf(impressiontotal) != 0 ? rightTimes100 / (Integer.valueOf(impressiontotal)) : 0;
                             progress.setMax(100);
-                            progress.setProgress(k);
+                            progress.setProgress(percent);
 
                         String download = objectdata.getString(Constants.download);
                         JSONObject  objectdownload =new JSONObject(download);
@@ -303,10 +303,10 @@ public class TasksFragment extends Fragment {
                             tv_rightdownload.setText(downloadright);
                             tv_remainingdownload.setText(downloadremaining);
                              // Download counts go to progress2.
-                             i = Integer.parseInt(downloadright) * 100;
-                             k = Integer.valueOf(downloadtotal) != 0 ? i / (Integer.valueOf(downloadtotal)) : 0;
+                             rightTimes100 = Integer.parseInt(downloadright) * 100;
+                             percent = Integer.valueOf(downloadtotal) != 0 ? rightTimes100 / (Integer.valueOf(downloadtotal)) : 0;
                             progress2.setMax(100);
-                            progress2.setProgress(k);
+                            progress2.setProgress(percent);
 
                     } else {
                         tv_response.setVisibility(View.VISIBLE);

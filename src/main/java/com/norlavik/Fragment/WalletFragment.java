@@ -78,7 +78,7 @@ public class WalletFragment extends Fragment {
     public WalletFragment(String checker) {
         // The argument goes into a static field on MainActivity rather than into this fragment, so
         // every instance shares it and the last one constructed sets the value.
-        MainActivity.checeker = checker;
+        MainActivity.checker = checker;
     }
 
     @Override
@@ -162,7 +162,7 @@ public class WalletFragment extends Fragment {
 
                 tv_title.setText("HISTORY");
 
-                new PostGetAllRechargeDataServerAsync().execute();
+                new PostGetAllWalletDataServerAsync().execute();
 
             }
         });
@@ -198,7 +198,7 @@ public class WalletFragment extends Fragment {
                     // The request starts only when a network is reported. Otherwise nothing is
                     // sent from here.
                     if (Utils.isNetworkAvailable(getActivity(), true)) {
-                        new PostRechargeDataServerAsync().execute();
+                        new PostWalletDataServerAsync().execute();
                     }
                 }
             }
@@ -233,19 +233,19 @@ public class WalletFragment extends Fragment {
      * Loads wallet history with the stored token and fills the history list. Each tap on the
      * history tab starts a new task and builds a new adapter.
      */
-    class PostGetAllRechargeDataServerAsync extends AsyncTask<String, String, JSONObject> {
+    class PostGetAllWalletDataServerAsync extends AsyncTask<String, String, JSONObject> {
 
         JSONObject json;
         JSONParserAuth jsonParser = new JSONParserAuth();
 
         ArrayList<String> dateArraylist = new ArrayList<>();
-        ArrayList<JSONObject> datewiaseJaonArray = new ArrayList<>();
+        ArrayList<JSONObject> datewiseJsonArray = new ArrayList<>();
 
 
         protected void onPreExecute() {
             // These lists belong to this task instance and are filled only in onPostExecute.
             dateArraylist.clear();
-            datewiaseJaonArray.clear();
+            datewiseJsonArray.clear();
 
             prg_hisotry.setVisibility(View.VISIBLE);
 
@@ -293,8 +293,8 @@ public class WalletFragment extends Fragment {
                         // An empty history arrives as the string "[]". Anything else is parsed as
                         // an object whose keys each map to an array of entries.
                         if (data != null && !data.equals("[]")) {
-                            JSONObject object1 = new JSONObject(data);
-                            Iterator<String> iter = object1.keys();
+                            JSONObject jsonObject = new JSONObject(data);
+                            Iterator<String> iter = jsonObject.keys();
                             while (iter.hasNext()) {
                                 // Keys go into dateArraylist and every entry of every array is
                                 // appended to one flat list, both in iteration order. The adapter
@@ -302,12 +302,12 @@ public class WalletFragment extends Fragment {
                                 // {"a":[x,y],"b":[z]} gives keys [a, b] and entries [x, y, z].
                                 String key = iter.next();
                                 dateArraylist.add(key);
-                                String objectArraydata = object1.getString(key);
+                                String objectArraydata = jsonObject.getString(key);
                                 JSONArray dataArray = new JSONArray(objectArraydata);
                                 if (dataArray != null) {
                                     for (int i = 0; i < dataArray.length(); i++) {
-                                        JSONObject object11 = dataArray.getJSONObject(i);
-                                        datewiaseJaonArray.add(object11);
+                                        JSONObject dataObject = dataArray.getJSONObject(i);
+                                        datewiseJsonArray.add(dataObject);
                                     }
                                 } else {
                                     tv_noreponse.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class WalletFragment extends Fragment {
                             hisotry_list.setLayoutManager(linearLayoutManager);
 
                             // specify an adapter
-                            mHistoryAdapter = new WallethistoryAdapter(getContext(), dateArraylist, datewiaseJaonArray);
+                            mHistoryAdapter = new WallethistoryAdapter(getContext(), dateArraylist, datewiseJsonArray);
                             hisotry_list.setAdapter(mHistoryAdapter);
                             hisotry_list.setVisibility(View.VISIBLE);
                             tv_noreponse.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class WalletFragment extends Fragment {
     /**
      * Posts a wallet top-up with the entered number and amount. The result is shown as a toast.
      */
-    class PostRechargeDataServerAsync extends AsyncTask<String, String, JSONObject> {
+    class PostWalletDataServerAsync extends AsyncTask<String, String, JSONObject> {
 
         JSONObject json;
         JSONParserAuth jsonParser = new JSONParserAuth();
