@@ -93,8 +93,8 @@ public class LaunchTest extends AppTestBase {
     public void aCategoryRowIsUpdatedByItsCategoryId() {
         DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         ContentValues row = new ContentValues();
-        row.put(DatabaseHelper.COL_4, "7");
-        row.put(DatabaseHelper.COL_2, "Old");
+        row.put(DatabaseHelper.COL_CATEGORY_C_ID, "7");
+        row.put(DatabaseHelper.COL_CATEGORY_NAME, "Old");
         db.getWritableDatabase().insert(DatabaseHelper.TABLE_CATEGORY, null, row);
         db.updateCat_Data("7", "Bangles", "bangles.png", 3, "12");
         Cursor cursor = db.getReadableDatabase().rawQuery(

@@ -150,7 +150,6 @@ public class RegistrationActivity extends AppCompatActivity {
     }
 
     public void showOtpDialog(String msg) {
-        final String text = msg;
         dialogBuilder = new AlertDialog.Builder(RegistrationActivity.this);
         // The dialog is not cancelable, so back and outside touches cannot close it; only its
         // buttons can.
@@ -166,7 +165,7 @@ public class RegistrationActivity extends AppCompatActivity {
                 // The positive button closes the dialog on its own. An empty entry therefore
                 // reopens it with the same message instead of sending a request.
                 if (edt.getText().toString().length() == 0) {
-                    showOtpDialog(text);
+                    showOtpDialog(msg);
                 } else {
                     new PostVerifyOtpServerAsync().execute(edt.getText().toString());
                 }
@@ -315,7 +314,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
 
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         protected JSONObject doInBackground(String... args) {
             try {
                 TelephonyManager mTelephonyManager;
@@ -445,7 +444,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void imeiNumberGetMethod() {
         TelephonyManager mTelephonyManager;
 

@@ -15,10 +15,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "gifanimation.db";
     public static final String TABLE_CATEGORY = "tbl_category";
-    public static final String COL_1 = "ID";
-    public static final String COL_2 = "NAME";
-    public static final String COL_3 = "IMAGE";
-    public static final String COL_4 = "C_ID";
+    public static final String COL_CATEGORY_ID = "ID";
+    public static final String COL_CATEGORY_NAME = "NAME";
+    public static final String COL_CATEGORY_IMAGE = "IMAGE";
+    public static final String COL_CATEGORY_C_ID = "C_ID";
     public static final String COL_CATEGORY_SRNO = "SR_NO";
     public static final String COL_CATEGORY_TOTALGIF = "TOTALGIF";
     public static final String COL_SUB_CATEGORY_G_ID = "G_ID";
@@ -54,7 +54,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(COL_SUB_CATEGORY_STATUS, status);
-        contentValues.put(COL_2, name);
+        contentValues.put(COL_CATEGORY_NAME, name);
         long result = db.insert(TABLE_CATEGORY, null, contentValues);
         // SQLiteDatabase.insert returns -1 on failure and the new row ID otherwise.
         if (result == -1)
@@ -69,8 +69,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor getAllData() {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_CATEGORY, null);
-        return res;
+        return db.rawQuery("select * from " + TABLE_CATEGORY, null);
     }
 
     //    Cat_Update data
@@ -78,9 +77,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put(COL_4, c_id);
-            contentValues.put(COL_2, name);
-            contentValues.put(COL_3, imageurl);
+            contentValues.put(COL_CATEGORY_C_ID, c_id);
+            contentValues.put(COL_CATEGORY_NAME, name);
+            contentValues.put(COL_CATEGORY_IMAGE, imageurl);
             contentValues.put(COL_CATEGORY_SRNO, sr_no);
             contentValues.put(COL_CATEGORY_TOTALGIF, totalgif);
             Log.d("DataUpdate", c_id + "");
@@ -108,7 +107,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL_1, id);
+        contentValues.put(COL_CATEGORY_ID, id);
         contentValues.put(COL_SUB_CATEGORY_STATUS, fav_unfav);
 
         // ID is written back with the same value it is matched on, so only STATUS actually
@@ -119,8 +118,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor getSub_Cate_IdData(String id) {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_CATEGORY + " where ID = ?", new String[]{String.valueOf(id)});
-        return res;
+        return db.rawQuery("select * from " + TABLE_CATEGORY + " where ID = ?", new String[]{id});
     }
 
 

@@ -176,7 +176,7 @@ public class RefertoFriendFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
     }
-    @SuppressLint({"NewApi", "NewApi", "NewApi", "NewApi"})
+    @SuppressLint("NewApi")
     public void onClickCopy(View v) {
         // Below Honeycomb only android.text.ClipboardManager exists; later releases use
         // android.content.ClipboardManager with ClipData. Both branches copy the text as

@@ -20,8 +20,8 @@ import java.util.UUID;
 public class Utils {
 
     // Columns of DatabaseHelper's table, also used as the keys of the rows read from it
-    public static final String id = DatabaseHelper.COL_1;
-    public static final String image_name = DatabaseHelper.COL_2;
+    public static final String id = DatabaseHelper.COL_CATEGORY_ID;
+    public static final String image_name = DatabaseHelper.COL_CATEGORY_NAME;
     public static final String fav_status = DatabaseHelper.COL_SUB_CATEGORY_STATUS;
 
     public static String IMEI1, IMEI2, gcm_id, googleAdvertiseId;
