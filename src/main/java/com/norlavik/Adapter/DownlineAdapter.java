@@ -82,10 +82,8 @@ public class DownlineAdapter extends RecyclerView.Adapter<DownlineAdapter.Recycl
             checker = i % 2 == 0;
             if (checker) {
                 viewHolder.llMain.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorAccent));
-                checker = false;
             } else {
                 viewHolder.llMain.setBackgroundColor(mainActivity.getResources().getColor(R.color.colorPrimary));
-                checker = true;
             }
 
             try {
